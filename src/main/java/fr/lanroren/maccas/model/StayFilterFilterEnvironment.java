@@ -1,0 +1,37 @@
+package fr.lanroren.maccas.model;
+
+import android.util.Log;
+
+import fr.lanroren.maccas.ui.interfaces.StayFilterCriteria;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Keeps stays whose environment name equals a keyword, ignoring case. A stay is added once per
+ * match, so duplicates are possible. A null environment list or name throws.
+ */
+public class StayFilterFilterEnvironment implements StayFilterCriteria {
+
+    private static final String TAG = "StayFilterFilterEnviron";
+
+    @Override
+    public List<Stay> criteria(List<Stay> stays, List<String> keywords) {
+
+        List<Stay> stayFilterList = new ArrayList<>();
+
+        for (Stay stay : stays) {
+            for (String str : keywords) {
+
+                for (StayEnvironment environment : stay.getStayEnvironments()) {
+                    if (environment.getPropertyName().toLowerCase().equals(str.toLowerCase())) {
+                        stayFilterList.add(stay);
+                    }
+                }
+
+            }
+        }
+        Log.d(TAG, "criteria: " + stayFilterList.size());
+        return stayFilterList;
+    }
+}

@@ -1,0 +1,29 @@
+package fr.lanroren.maccas.network.api;
+
+import fr.lanroren.maccas.model.ApplicationMaintenance;
+import fr.lanroren.maccas.model.DeviceRegisterBody;
+import fr.lanroren.maccas.model.HasToUpdate;
+
+import retrofit2.Call;
+import retrofit2.http.Body;
+import retrofit2.http.GET;
+import retrofit2.http.Headers;
+import retrofit2.http.POST;
+import retrofit2.http.Query;
+
+public interface DeviceRegisterApi {
+
+    @Headers({"Content-Type: application/json"})
+    @POST("device/register")
+    Call<Void> register(@Body DeviceRegisterBody deviceRegisterBody);
+
+    @GET("device/android/has-to-update")
+    Call<HasToUpdate> hasToUpdate();
+
+    @GET("rubrique/maintenance/infos")
+    Call<ApplicationMaintenance> isApplicationServerInMaintenance();
+
+    @GET("https://backoffice.example/api/rubrique/avis/add")
+    Call<Void> addReview(@Query("note") String note, @Query("email") String email, @Query("message") String message,
+                         @Query("os") String os, @Query("version") String version);
+}

@@ -1,0 +1,58 @@
+package fr.lanroren.maccas.network.api;
+
+import fr.lanroren.maccas.model.Stay;
+import fr.lanroren.maccas.model.StayAvailableDatesBody;
+import fr.lanroren.maccas.model.StayBody;
+import fr.lanroren.maccas.model.StayMyBooking;
+import fr.lanroren.maccas.model.StayMyBookingDetailResponse;
+import fr.lanroren.maccas.model.StayRegion;
+import fr.lanroren.maccas.model.StayResponse;
+
+import java.util.Date;
+import java.util.List;
+
+import retrofit2.Call;
+import retrofit2.http.Body;
+import retrofit2.http.GET;
+import retrofit2.http.Header;
+import retrofit2.http.Headers;
+import retrofit2.http.POST;
+import retrofit2.http.Path;
+import retrofit2.http.Query;
+import retrofit2.http.Url;
+
+public interface StayApi {
+
+    @Headers({"Content-Type: application/json"})
+    @GET("?service=StayService&methodeUri=Cities")
+    Call<List<StayRegion>> getCities(@Header("Token") String token, @Header("DeviceId") String deviceId);
+
+    @GET("?service=StayService&methodeUri=Reservation")
+    @Headers("Content-Type: application/json")
+    Call<List<StayMyBooking>> getStaysBooked(@Header("Token") String token, @Header("DeviceId") String deviceId);
+
+    @Headers({"Content-Type: application/json"})
+    @GET
+    Call<StayMyBookingDetailResponse> getStayBookedWithUrl(@Header("Token") String token, @Header("DeviceId") String deviceId, @Url String url);
+
+    @Headers({"Content-Type: application/json"})
+    @GET("?service=StayService&methodeUri=Reservation/Details/{referenceFile}/{type}")
+    Call<StayMyBookingDetailResponse> getStayBooked(@Header("Token") String token, @Header("DeviceId") String deviceId, @Path("referenceFile") String referenceFile, @Path("type") String type);
+
+    @Headers({"Content-Type: application/json"})
+    @GET("https://mobile-services.example/routing/router.svc/rest/")
+    Call<Stay> getStay(@Header("Token") String token, @Header("DeviceId") String deviceId, @Query("service") String stayService, @Query("methodeUri") String getSejour);
+
+    @Headers({"Content-Type: application/json"})
+    @GET("?service=StayService&methodeUri=LessThan30Days")
+    Call<StayResponse> getStaysLessThan30Days(@Header("Token") String token, @Header("DeviceId") String deviceId);
+
+    @Headers({"Content-Type: application/json"})
+    @POST("?service=StayService&methodeUri=SearchSejour")
+    Call<StayResponse> searchStays(@Header("Token") String token, @Header("DeviceId") String deviceId, @Body StayBody stayBody);
+
+    @Headers({"Content-Type: application/json"})
+    @POST("?service=StayService&methodeUri=AvailableDates")
+    Call<List<Date>> stayAvailableDates(@Header("Token") String token, @Header("DeviceId") String deviceId, @Body StayAvailableDatesBody stayAvailableDatesBody);
+
+}

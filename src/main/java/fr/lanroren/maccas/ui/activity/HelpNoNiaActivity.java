@@ -1,0 +1,27 @@
+package fr.lanroren.maccas.ui.activity;
+
+import android.os.Bundle;
+
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.appcompat.widget.Toolbar;
+import androidx.core.content.ContextCompat;
+
+import fr.lanroren.maccas.R;
+
+/**
+ * Activité d'aide pour avoir un NIA
+ */
+public class HelpNoNiaActivity extends AppCompatActivity {
+
+    /**
+     * Static help screen about getting a NIA; content comes from the layout only.
+     */
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_help_no_nia);
+        setSupportActionBar((Toolbar) findViewById(R.id.toolbar));
+        getSupportActionBar().setHomeAsUpIndicator(ContextCompat.getDrawable(this, R.drawable.btn_back));
+    }
+
+}

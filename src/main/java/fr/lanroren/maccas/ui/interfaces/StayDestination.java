@@ -1,0 +1,5 @@
+package fr.lanroren.maccas.ui.interfaces;
+
+public interface StayDestination {
+    boolean isRegion();
+}

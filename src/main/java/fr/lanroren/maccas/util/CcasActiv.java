@@ -1,0 +1,93 @@
+package fr.lanroren.maccas.util;
+
+import android.app.Activity;
+import android.os.Build;
+import android.os.StrictMode;
+import android.util.Log;
+import android.webkit.CookieManager;
+
+import fr.lanroren.maccas.model.User;
+
+import java.io.IOException;
+import java.util.HashMap;
+import java.util.Map;
+
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+
+public class CcasActiv {
+    private static final String TAG = "CcasActiv";
+    public static String getToken(Activity activity) {
+        StrictMode.ThreadPolicy policy = new StrictMode.ThreadPolicy.Builder().permitAll().build();
+        StrictMode.setThreadPolicy(policy);
+
+
+        User user = User.getFromSharedPreferences(activity.getApplicationContext());
+        String url = "https://www.portal.example/activ/index.php/ajaxidentification/identification/?nia=" + user.getNIA() + "&pass=" + user.getPassword();
+
+        Request request = new Request.Builder()
+                .url(url)
+                .get()
+                .build();
+
+        String jeton = null;
+        String headers = null;
+        OkHttpClient client = new OkHttpClient();
+
+        try {
+            headers = client.newCall(request).execute().headers("Set-Cookie").toString();
+        } catch (IOException exception) {
+            Log.e(TAG, "getHeaders: ", exception);
+        }
+
+        if (headers != null && headers.contains("[jeton=") && headers.contains("path=/; domain=portal.example]")) {
+            int index = headers.lastIndexOf("[jeton=") + 1;
+            int endIndex = headers.indexOf("; path=/; domain=portal.example]");
+
+            jeton = headers.substring(index, endIndex);
+        }
+        return jeton;
+    }
+
+    public static Map<String, String> getHeaders(Activity activity) {
+        StrictMode.ThreadPolicy policy = new StrictMode.ThreadPolicy.Builder().permitAll().build();
+        StrictMode.setThreadPolicy(policy);
+
+
+        User user = User.getFromSharedPreferences(activity.getApplicationContext());
+        String url = "https://www.portal.example/activ/index.php/ajaxidentification/identification/?nia=" + user.getNIA() + "&pass=" + user.getPassword();
+
+        Request request = new Request.Builder()
+                .url(url)
+                .get()
+                .build();
+
+        String jeton = null;
+        String headers = null;
+        OkHttpClient client = new OkHttpClient();
+
+        try {
+            headers = client.newCall(request).execute().headers("Set-Cookie").toString();
+            Log.d(TAG, "getHeaders: cookie received");
+        } catch (IOException exception) {
+            Log.e(TAG, "getHeaders: ", exception);
+        }
+
+        if (headers != null && headers.contains("[jeton=") && headers.contains("path=/; domain=portal.example]")) {
+            int index = headers.lastIndexOf("[jeton=") + 1;
+            int endIndex = headers.indexOf("; path=/; domain=portal.example]");
+
+            jeton = headers.substring(index, endIndex);
+            //update cookie
+            final CookieManager cookieManager = CookieManager.getInstance();
+            cookieManager.setCookie(".portal.example", jeton);
+            if (Build.VERSION.SDK_INT > Build.VERSION_CODES.LOLLIPOP_MR1) {
+                cookieManager.flush();
+            }
+        }
+        Map<String, String> map = new HashMap<>();
+        map.put("Cookie", headers);
+
+        return map;
+    }
+}
