@@ -7,6 +7,7 @@ import android.util.Log;
 import android.webkit.CookieManager;
 
 import fr.lanroren.maccas.model.User;
+import fr.lanroren.maccas.network.interceptor.HostInterceptor;
 
 import java.io.IOException;
 import java.util.HashMap;
@@ -32,7 +33,7 @@ public class CcasActiv {
 
         String jeton = null;
         String headers = null;
-        OkHttpClient client = new OkHttpClient();
+        OkHttpClient client = new OkHttpClient.Builder().addInterceptor(new HostInterceptor()).build();
 
         try {
             headers = client.newCall(request).execute().headers("Set-Cookie").toString();
@@ -64,7 +65,7 @@ public class CcasActiv {
 
         String jeton = null;
         String headers = null;
-        OkHttpClient client = new OkHttpClient();
+        OkHttpClient client = new OkHttpClient.Builder().addInterceptor(new HostInterceptor()).build();
 
         try {
             headers = client.newCall(request).execute().headers("Set-Cookie").toString();

@@ -3,6 +3,7 @@ package fr.lanroren.maccas.network.retrofit;
 import android.content.Context;
 
 import fr.lanroren.maccas.network.interceptor.ConnectivityInterceptor;
+import fr.lanroren.maccas.network.interceptor.HostInterceptor;
 import fr.lanroren.maccas.ui.MaCcasApplication;
 
 import java.io.File;
@@ -21,6 +22,7 @@ public class Activ {
     public static Retrofit getClient() {
         // OkHttp
         OkHttpClient.Builder httpClientBuilder = new OkHttpClient.Builder();
+        httpClientBuilder.addInterceptor(new HostInterceptor());
 
         // Set connection and read timeout to 60 seconds (default to 10 seconds)
         httpClientBuilder

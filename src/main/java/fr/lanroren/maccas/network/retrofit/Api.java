@@ -14,6 +14,7 @@ import fr.lanroren.maccas.network.api.StayApi;
 import fr.lanroren.maccas.network.interceptor.AuthorizationBasicInterceptor;
 import fr.lanroren.maccas.network.interceptor.BadRequestInterceptor;
 import fr.lanroren.maccas.network.interceptor.ConnectivityInterceptor;
+import fr.lanroren.maccas.network.interceptor.HostInterceptor;
 import fr.lanroren.maccas.network.interceptor.SetCookiesInterceptor;
 import fr.lanroren.maccas.network.interfaces.RestDelegate;
 import fr.lanroren.maccas.ui.MaCcasApplication;
@@ -40,6 +41,7 @@ public class Api {
     public static Retrofit getClient(Activity activity) {
         // OkHttp
         OkHttpClient.Builder httpClientBuilder = new OkHttpClient.Builder();
+        httpClientBuilder.addInterceptor(new HostInterceptor());
 
         // Set connection and read timeout to 60 seconds (default to 10 seconds)
         httpClientBuilder

@@ -67,7 +67,7 @@ public class UserLoginTaskCallback extends AsyncTask<Void, Void, Integer> {
 
         String deviceId = null;
         try {
-            AdvertisingIdClient.AdvertisingIdInfo adInfo = AdvertisingIdClient.getAdvertisingIdInfo(weakReference.get().getApplicationContext());
+            AdvertisingIdClient.Info adInfo = AdvertisingIdClient.getAdvertisingIdInfo(weakReference.get().getApplicationContext());
             deviceId = adInfo.getId();
 
             Log.d(TAG, "doInBackground: deviceId " + deviceId);

@@ -1,0 +1,109 @@
+package fr.lanroren.maccas.ui.adapter;
+
+import android.content.Context;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ToggleButton;
+
+import androidx.annotation.NonNull;
+import androidx.recyclerview.widget.RecyclerView;
+
+import fr.lanroren.maccas.R;
+import fr.lanroren.maccas.model.StayEnvironmentResponse;
+
+import java.util.List;
+
+/**
+ * Shows the property names as toggle buttons and reports each toggle to an optional listener.
+ */
+public class StayEnvironmentFilterAdapter extends
+        RecyclerView.Adapter<StayEnvironmentFilterAdapter.StayFilterViewHolder> {
+
+    private static final String TAG = "StayEnvironmentFilterAd";
+
+    private List<StayEnvironmentResponse> stayFilters;
+    private Context context;
+
+    private int layout;
+
+    /**
+     * The layout must contain list_item_stay_filter_toggle_button, since the holder looks it up.
+     */
+    public StayEnvironmentFilterAdapter(Context context, int layout, List<StayEnvironmentResponse> stayFilters) {
+        this.context = context;
+        this.layout = layout;
+        this.stayFilters = stayFilters;
+    }
+
+    @NonNull
+    @Override
+    public StayFilterViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
+        View view = LayoutInflater.from(parent.getContext()).inflate(
+                layout, parent, false);
+        return new StayFilterViewHolder(view);
+    }
+
+    @Override
+    public void onBindViewHolder(@NonNull StayFilterViewHolder holder, int position) {
+
+        StayEnvironmentResponse stayFilter = stayFilters.get(position);
+
+        // The property name is the label in both states, since a ToggleButton replaces its text
+        // with textOn/textOff when toggled, and it is the name the listener passes on. The checked
+        // state and colour live on the recycled button, so they can show on another label after
+        // scrolling.
+        String name = stayFilter.getPropertyName();
+        holder.toggleButton.setText(name);
+        holder.toggleButton.setTextOn(name);
+        holder.toggleButton.setTextOff(name);
+
+    }
+
+    @Override
+    public int getItemCount() {
+        return stayFilters != null ? stayFilters.size() : 0;
+    }
+
+    public interface StayFilterListener {
+        void onChecked(boolean checked, String viewTextOff);
+    }
+
+    private StayFilterListener stayFilterListener;
+
+    public void setEventListener(StayFilterListener stayFilterListener) {
+        this.stayFilterListener = stayFilterListener;
+    }
+
+    public class StayFilterViewHolder extends RecyclerView.ViewHolder {
+
+        private ToggleButton toggleButton;
+
+        public StayFilterViewHolder(@NonNull View itemView) {
+            super(itemView);
+
+            toggleButton = itemView.findViewById(R.id.list_item_stay_filter_toggle_button);
+
+            toggleButton.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    ToggleButton toggleButton = (ToggleButton) v;
+                    boolean checked = toggleButton.isChecked();
+                    // Checked labels turn red and unchecked ones white.
+                    int resource = checked ? android.R.color.holo_red_light : android.R.color.white;
+                    toggleButton.setTextColor(context.getResources().getColor(resource));
+
+                    // The label passed on is the button's current text, whichever state it is in.
+                    String viewTextOff = toggleButton.getText().toString();
+
+                    // Clicks before setEventListener only recolour the button.
+                    if (stayFilterListener != null) {
+                        stayFilterListener.onChecked(checked, viewTextOff);
+                    }
+                }
+            });
+        }
+
+    }
+
+}

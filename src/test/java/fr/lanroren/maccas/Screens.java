@@ -1,0 +1,93 @@
+package fr.lanroren.maccas;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+
+import java.time.Duration;
+import java.util.function.BooleanSupplier;
+
+import stubs.server.StubServer;
+
+/** Test helpers: the stub server, the main looper and the screens the app opens. */
+public final class Screens {
+
+    private Screens() {
+    }
+
+    /** Starts the stub server on a free port and points the app's clients at it. */
+    public static void startServer() throws Exception {
+        System.setProperty("maccas.host", "http://127.0.0.1:" + StubServer.start(0));
+    }
+
+    /** Runs the main looper, letting background calls come back, until the condition holds (10 s at most). */
+    public static boolean waitFor(BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 10_000;
+        do {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            if (condition.getAsBoolean()) {
+                return true;
+            }
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
+        } while (System.currentTimeMillis() < end);
+        return false;
+    }
+
+    /** The next activity the app asked to start, waiting for it; null when none comes. */
+    public static Intent nextIntent() {
+        Intent[] next = new Intent[1];
+        waitFor(() -> (next[0] = shadowOf(RuntimeEnvironment.getApplication())
+                .getNextStartedActivity()) != null);
+        return next[0];
+    }
+
+    /** Creates, starts and resumes the activity of the intent. */
+    @SuppressWarnings("unchecked")
+    public static <T extends Activity> T open(Intent intent) {
+        try {
+            Class<T> type = (Class<T>) Class.forName(intent.getComponent().getClassName());
+            return Robolectric.buildActivity(type, intent).setup().get();
+        } catch (ClassNotFoundException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    /** Opens the next activity the app asked for, or returns null. */
+    public static Activity openNext() {
+        Intent intent = nextIntent();
+        return intent == null ? null : open(intent);
+    }
+
+    /** The texts shown by the visible text views of the activity, one per line. */
+    public static String texts(Activity activity) {
+        StringBuilder builder = new StringBuilder();
+        collect(activity.getWindow().getDecorView(), builder);
+        return builder.toString();
+    }
+
+    private static void collect(View view, StringBuilder builder) {
+        if (view.getVisibility() != View.VISIBLE) {
+            return;
+        }
+        if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
+            builder.append(((TextView) view).getText()).append('\n');
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                collect(((ViewGroup) view).getChildAt(i), builder);
+            }
+        }
+    }
+}
