@@ -24,8 +24,10 @@ public final class Screens {
     }
 
     /** Starts the stub server on a free port and points the app's clients at it. */
-    public static void startServer() throws Exception {
-        System.setProperty("maccas.host", "http://127.0.0.1:" + StubServer.start(0));
+    public static StubServer startServer() throws Exception {
+        StubServer server = StubServer.start(0);
+        System.setProperty("maccas.host", server.url());
+        return server;
     }
 
     /** Runs the main looper, letting background calls come back, until the condition holds (10 s at most). */
