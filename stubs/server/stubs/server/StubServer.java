@@ -64,6 +64,7 @@ public class StubServer {
     private final Map<String, Session> sessions = new HashMap<>();
     private final Map<String, JsonObject> activTokens = new HashMap<>();
     private final List<JsonObject> registrations = new ArrayList<>();
+    private final List<String> requests = new ArrayList<>();
 
     private static class Session {
         final JsonObject user;
@@ -132,6 +133,11 @@ public class StubServer {
         return new ArrayList<>(current.registrations);
     }
 
+    /** The requests ("METHOD path") received by the last started server, in order. */
+    public static synchronized List<String> requests() {
+        return new ArrayList<>(current.requests);
+    }
+
     /** Turns a maintenance flag of the last started server on or off (module as in its data: applicationMaintenance, stays, ...). */
     public static synchronized void setMaintenance(String module, boolean underMaintenance, String message) {
         JsonObject maintenance = current.data.getAsJsonObject("maintenance");
@@ -181,6 +187,9 @@ public class StubServer {
         exchange.close();
         String shown = rawQuery == null ? "" : "?" + rawQuery.replaceAll("(^|&)pass=[^&]*", "$1pass=***");
         System.out.println("[stub] " + method + " " + path + shown + " -> " + reply.status);
+        synchronized (StubServer.class) {
+            requests.add(method + " " + path);
+        }
     }
 
     private static Map<String, String> query(String rawQuery) {

@@ -49,14 +49,9 @@ public class StayEquipmentFilterAdapter extends
 
         StayEquipmentResponse stayFilter = stayFilters.get(position);
 
-        // The property name is the label in both states, since a ToggleButton replaces its text
-        // with textOn/textOff when toggled, and it is the name the listener passes on. The checked
-        // state and colour live on the recycled button, so they can show on another label after
-        // scrolling.
-        String name = stayFilter.getPropertyName();
-        holder.toggleButton.setText(name);
-        holder.toggleButton.setTextOn(name);
-        holder.toggleButton.setTextOff(name);
+        // Only the text is bound. The checked state and colour live on the recycled button, so
+        // they can show on another label after scrolling.
+        holder.toggleButton.setText(stayFilter.getPropertyName());
 
     }
 
