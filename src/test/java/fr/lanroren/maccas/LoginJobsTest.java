@@ -1,0 +1,391 @@
+package fr.lanroren.maccas;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.app.KeyguardManager;
+import android.content.Context;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.net.ConnectivityManager;
+import android.security.keystore.KeyGenParameterSpec;
+import android.util.Log;
+import android.view.View;
+import android.webkit.WebView;
+import android.widget.TextView;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowFingerprintManager;
+import org.robolectric.shadows.ShadowLog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.security.Key;
+import java.security.KeyStoreSpi;
+import java.security.Provider;
+import java.security.SecureRandom;
+import java.security.Security;
+import java.security.cert.Certificate;
+import java.security.spec.AlgorithmParameterSpec;
+import java.util.Collections;
+import java.util.Date;
+import java.util.Enumeration;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+import javax.crypto.KeyGeneratorSpi;
+import javax.crypto.SecretKey;
+import javax.crypto.spec.SecretKeySpec;
+
+import fr.lanroren.maccas.model.MaCmcas;
+import fr.lanroren.maccas.model.User;
+import fr.lanroren.maccas.ui.activity.HelpActivity;
+import fr.lanroren.maccas.ui.activity.HelpNiaForgottenActivity;
+import fr.lanroren.maccas.ui.activity.HelpNoNiaActivity;
+import fr.lanroren.maccas.ui.activity.HelpPasswordForgottenActivity;
+import fr.lanroren.maccas.ui.activity.InterstitialActivity;
+import fr.lanroren.maccas.ui.activity.LoginActivity;
+import fr.lanroren.maccas.ui.activity.MainActivity;
+import fr.lanroren.maccas.ui.activity.MessageActivity;
+import fr.lanroren.maccas.ui.activity.SimpleTextViewActivity;
+import fr.lanroren.maccas.ui.activity.SplashScreenActivity;
+import fr.lanroren.maccas.ui.activity.TutorialActivity;
+import stubs.server.StubServer;
+
+/** Issue 3, jobs 1 to 5: start gates, interstitial and tutorial, login, fingerprint login, help screens. */
+@RunWith(RobolectricTestRunner.class)
+public class LoginJobsTest {
+
+    private static final String LOGIN = "POST /routing/router.svc/rest/";
+
+    private final Application app = RuntimeEnvironment.getApplication();
+    private StubServer server;
+
+    @Before
+    public void startServer() throws Exception {
+        server = Screens.startServer();
+    }
+
+    @After
+    public void stopServer() {
+        server.stop();
+    }
+
+    // ---- job 1: start gates ----
+
+    @Test
+    public void maintenanceFlagStopsTheStartOnTheStubsMessage() {
+        StubServer.setMaintenance("applicationMaintenance", true, "Maintenance jusqu'à 14 h.");
+        SplashScreenActivity splash = Robolectric.buildActivity(SplashScreenActivity.class).setup().get();
+
+        MessageActivity message = Screens.open(next(MessageActivity.class));
+        assertEquals("Maintenance jusqu'à 14 h.", text(message, R.id.message_text));
+        assertEquals(View.GONE, message.findViewById(R.id.message_update).getVisibility());
+        assertTrue(splash.isFinishing());
+        settle();
+        assertEquals(List.of("GET /api/rubrique/maintenance/infos"), StubServer.requests());
+    }
+
+    @Test
+    public void minimumVersionAboveTheAppsRequiresTheUpdateAndItsOwnVersionPasses() {
+        StubServer.setMinimumVersion("3.0.71");
+        Robolectric.buildActivity(SplashScreenActivity.class).setup();
+
+        MessageActivity message = Screens.open(next(MessageActivity.class));
+        assertEquals(app.getString(R.string.message_update_required), text(message, R.id.message_text));
+        assertEquals(View.VISIBLE, message.findViewById(R.id.message_update).getVisibility());
+
+        StubServer.setMinimumVersion("3.0.70");
+        Robolectric.buildActivity(SplashScreenActivity.class).setup();
+        next(InterstitialActivity.class);
+    }
+
+    @Test
+    public void notificationBodyOpensItsTextWithoutTheChecksAndAnEmptyOneStartsAsUsual() {
+        Robolectric.buildActivity(SplashScreenActivity.class, new Intent(app, SplashScreenActivity.class)
+                .putExtra("notification_body", "Votre séjour est confirmé.")).setup();
+
+        SimpleTextViewActivity textScreen = Screens.open(next(SimpleTextViewActivity.class));
+        assertEquals("Votre séjour est confirmé.", text(textScreen, R.id.simple_text_view_text));
+        settle();
+        assertTrue(StubServer.requests().isEmpty());
+
+        Robolectric.buildActivity(SplashScreenActivity.class, new Intent(app, SplashScreenActivity.class)
+                .putExtra("notification_body", "")).setup();
+        next(InterstitialActivity.class);
+    }
+
+    // ---- job 2: interstitial and tutorial ----
+
+    @Test
+    public void discoverOpensTheTutorialWhoseCloseAndBackRecordItAndOpenLogin() {
+        InterstitialActivity interstitial = Robolectric.buildActivity(InterstitialActivity.class).setup().get();
+        interstitial.findViewById(R.id.discover).performClick();
+
+        TutorialActivity tutorial = Screens.open(next(TutorialActivity.class));
+        tutorial.findViewById(R.id.tutorial_close).performClick();
+        next(LoginActivity.class);
+        assertTrue(tutorial.isFinishing());
+        assertFalse(interstitialShown());
+
+        prefs(R.string.preference_intersticial_file_key).edit().clear().commit();
+        tutorial = Robolectric.buildActivity(TutorialActivity.class).setup().get();
+        tutorial.onBackPressed();
+        next(LoginActivity.class);
+        assertFalse(interstitialShown());
+    }
+
+    @Test
+    public void interstitialCloseFollowsTheStoredLoginFlag() {
+        InterstitialActivity interstitial = Robolectric.buildActivity(InterstitialActivity.class).setup().get();
+        interstitial.findViewById(R.id.close).performClick();
+        next(LoginActivity.class);
+        assertTrue(interstitial.isFinishing());
+        shadowOf(app).clearNextStartedActivities();
+
+        logIn("12345678", "Soleil2024");
+        next(MainActivity.class);
+        interstitial = Robolectric.buildActivity(InterstitialActivity.class).setup().get();
+        interstitial.findViewById(R.id.close).performClick();
+        next(MainActivity.class);
+    }
+
+    // ---- job 3: login with NIA and password ----
+
+    @Test
+    public void loginStoresTheStubsUserAndOpensTheMainScreen() {
+        LoginActivity login = logIn("12345678", "Soleil2024");
+
+        next(MainActivity.class);
+        assertTrue(login.isFinishing());
+        User user = User.getFromSharedPreferences(app);
+        assertEquals("12345678", user.getNIA());
+        assertEquals("Soleil2024", user.getPassword());
+        assertEquals("marie.dupont@mail.example", user.getEmail());
+        assertNotNull(user.getToken());
+        assertNotNull(user.getLibrariesToken());
+        assertEquals("CMCAS Bretagne", MaCmcas.getFromSharedPreferences(app).getName());
+        assertFalse(prefs(R.string.preference_login_file_key).getBoolean(app.getString(R.string.show_login_key), true));
+        assertEquals(List.of(LOGIN), StubServer.requests());
+    }
+
+    @Test
+    public void wrongPasswordShowsTheCodesErrorAndStoresNoUser() {
+        LoginActivity login = logIn("12345678", "Montagne88");
+
+        assertTrue(Screens.waitFor(() -> login.password.getError() != null));
+        assertEquals(app.getString(R.string.error_incorrect_password), login.password.getError().toString());
+        assertEquals(View.GONE, login.findViewById(R.id.progressBar).getVisibility());
+        assertNull(login.userLoginTaskCallback);
+        assertNull(User.getFromSharedPreferences(app));
+        assertNull(shadowOf(app).getNextStartedActivity());
+        assertEquals(List.of(LOGIN), StubServer.requests());
+    }
+
+    @Test
+    public void formRefusesEmptyOrShortNiaAndShortPasswordWithoutARequest() {
+        LoginActivity login = logIn("", "Soleil2024");
+        assertEquals(app.getString(R.string.error_field_required), login.NIA.getError().toString());
+
+        login.NIA.setText("1234567");
+        login.findViewById(R.id.login_button).performClick();
+        assertEquals(app.getString(R.string.error_invalid_number), login.NIA.getError().toString());
+
+        login.NIA.setText("12345678");
+        login.password.setText("Sole");
+        login.findViewById(R.id.login_button).performClick();
+        assertNull(login.NIA.getError());
+        assertEquals(app.getString(R.string.error_invalid_password), login.password.getError().toString());
+        assertTrue(login.password.hasFocus());
+
+        assertNull(login.userLoginTaskCallback);
+        settle();
+        assertTrue(StubServer.requests().isEmpty());
+    }
+
+    @Test
+    public void noNetworkGivesTheConnectivityMessageWithoutARequest() {
+        shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+        LoginActivity login = logIn("12345678", "Soleil2024");
+
+        assertTrue(Screens.waitFor(() -> login.userLoginTaskCallback == null));
+        assertEquals(app.getString(R.string.error_no_internet_connection), ShadowToast.getTextOfLatestToast());
+        assertEquals(View.GONE, login.findViewById(R.id.progressBar).getVisibility());
+        assertNull(User.getFromSharedPreferences(app));
+        assertTrue(StubServer.requests().isEmpty());
+    }
+
+    // ---- job 4: fingerprint login ----
+
+    @Test
+    public void recognisedFingerLogsInWithTheStoredNiaAndPassword() {
+        logIn("87654321", "Montagne88");
+        next(MainActivity.class);
+        ShadowFingerprintManager fingerprints = Shadow.extract(app.getSystemService(Context.FINGERPRINT_SERVICE));
+        fingerprints.setIsHardwareDetected(true);
+        fingerprints.setDefaultFingerprints(1);
+        shadowOf((KeyguardManager) app.getSystemService(Context.KEYGUARD_SERVICE)).setIsKeyguardSecure(true);
+
+        Security.insertProviderAt(new AndroidKeyStore(), 1);
+        try {
+            LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+            assertEquals(View.VISIBLE, login.findViewById(R.id.login_relative_layout_touchid).getVisibility());
+            assertTrue(ShadowLog.getLogsForTag("UserLoginFingerprintMan").stream().noneMatch(log -> log.type == Log.ERROR));
+
+            fingerprints.authenticationFails();
+            assertEquals(app.getString(R.string.error_fingerprint_manager), ShadowToast.getTextOfLatestToast());
+
+            fingerprints.authenticationSucceeds();
+            next(MainActivity.class);
+            assertEquals("87654321", login.NIA.getText().toString());
+            assertEquals("", login.password.getText().toString());
+            assertEquals(List.of(LOGIN, LOGIN), StubServer.requests());
+        } finally {
+            Security.removeProvider("AndroidKeyStore");
+        }
+    }
+
+    // ---- job 5: help screens ----
+
+    @Test
+    public void helpScreensOpenFromLoginWithTheirPagesAndBackClosesThem() {
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        login.findViewById(R.id.login_forgotten_password).performClick();
+        HelpPasswordForgottenActivity password = Screens.open(next(HelpPasswordForgottenActivity.class));
+        assertEquals("https://www.provider.example/activ/index.php/motdepasseoublie", loadedUrl(password));
+        assertClosedByBack(password);
+
+        login.findViewById(R.id.login_help).performClick();
+        HelpActivity help = Screens.open(next(HelpActivity.class));
+        help.findViewById(R.id.help_nia_forgotten).performClick();
+        HelpNiaForgottenActivity nia = Screens.open(next(HelpNiaForgottenActivity.class));
+        assertEquals("https://assistance.example/nia/", loadedUrl(nia));
+        assertClosedByBack(nia);
+
+        help.findViewById(R.id.help_you_no_nia).performClick();
+        assertClosedByBack(Screens.open(next(HelpNoNiaActivity.class)));
+        assertClosedByBack(help);
+    }
+
+    // ---- helpers ----
+
+    /** Fills the login form and presses its button. */
+    private static LoginActivity logIn(String nia, String password) {
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        login.NIA.setText(nia);
+        login.password.setText(password);
+        login.findViewById(R.id.login_button).performClick();
+        return login;
+    }
+
+    private static Intent next(Class<?> screen) {
+        Intent intent = Screens.nextIntent();
+        assertNotNull("no screen opened, expected " + screen.getSimpleName(), intent);
+        assertEquals(screen.getName(), intent.getComponent().getClassName());
+        return intent;
+    }
+
+    /** Lets background calls that might still come run for a moment. */
+    private static void settle() {
+        long end = System.currentTimeMillis() + 500;
+        Screens.waitFor(() -> System.currentTimeMillis() > end);
+    }
+
+    private static String text(android.app.Activity activity, int id) {
+        return ((TextView) activity.findViewById(id)).getText().toString();
+    }
+
+    private static String loadedUrl(android.app.Activity activity) {
+        return shadowOf((WebView) activity.findViewById(R.id.webView)).getLastLoadedUrl();
+    }
+
+    /** Presses Back, as the device's back button does. */
+    private static void assertClosedByBack(android.app.Activity activity) {
+        activity.onBackPressed();
+        assertTrue(activity.isFinishing());
+    }
+
+    /**
+     * The JVM has no "AndroidKeyStore" provider: this one keeps the keys its generator makes in memory,
+     * under the alias of their KeyGenParameterSpec, so that the login screen's crypto object can be made.
+     */
+    public static final class AndroidKeyStore extends Provider {
+        static final Map<String, Key> KEYS = new HashMap<>();
+
+        AndroidKeyStore() {
+            super("AndroidKeyStore", "1.0", "key store of the tests");
+            put("KeyStore.AndroidKeyStore", Store.class.getName());
+            put("KeyGenerator.AES", Generator.class.getName());
+        }
+
+        public static final class Generator extends KeyGeneratorSpi {
+            private String alias;
+
+            @Override
+            protected void engineInit(AlgorithmParameterSpec spec, SecureRandom random) {
+                alias = ((KeyGenParameterSpec) spec).getKeystoreAlias();
+            }
+
+            @Override protected void engineInit(SecureRandom random) { throw new UnsupportedOperationException(); }
+            @Override protected void engineInit(int size, SecureRandom random) { throw new UnsupportedOperationException(); }
+
+            @Override
+            protected SecretKey engineGenerateKey() {
+                byte[] bytes = new byte[16];
+                new SecureRandom().nextBytes(bytes);
+                SecretKey key = new SecretKeySpec(bytes, "AES");
+                KEYS.put(alias, key);
+                return key;
+            }
+        }
+
+        /** Holds the generated keys; what the login screen does not use is left out. */
+        public static final class Store extends KeyStoreSpi {
+            @Override
+            public Key engineGetKey(String alias, char[] password) {
+                return KEYS.get(alias);
+            }
+
+            @Override
+            public void engineLoad(InputStream stream, char[] password) {
+            }
+
+            @Override public boolean engineContainsAlias(String alias) { return KEYS.containsKey(alias); }
+            @Override public boolean engineIsKeyEntry(String alias) { return KEYS.containsKey(alias); }
+            @Override public Enumeration<String> engineAliases() { return Collections.enumeration(KEYS.keySet()); }
+            @Override public int engineSize() { return KEYS.size(); }
+            @Override public void engineDeleteEntry(String alias) { KEYS.remove(alias); }
+            @Override public Certificate[] engineGetCertificateChain(String alias) { return null; }
+            @Override public Certificate engineGetCertificate(String alias) { return null; }
+            @Override public Date engineGetCreationDate(String alias) { return null; }
+            @Override public boolean engineIsCertificateEntry(String alias) { return false; }
+            @Override public String engineGetCertificateAlias(Certificate cert) { return null; }
+            @Override public void engineSetKeyEntry(String a, Key k, char[] p, Certificate[] c) { throw new UnsupportedOperationException(); }
+            @Override public void engineSetKeyEntry(String a, byte[] k, Certificate[] c) { throw new UnsupportedOperationException(); }
+            @Override public void engineSetCertificateEntry(String a, Certificate c) { throw new UnsupportedOperationException(); }
+            @Override public void engineStore(OutputStream stream, char[] password) { throw new UnsupportedOperationException(); }
+        }
+    }
+
+    private SharedPreferences prefs(int file) {
+        return app.getSharedPreferences(app.getString(file), Context.MODE_PRIVATE);
+    }
+
+    private boolean interstitialShown() {
+        return prefs(R.string.preference_intersticial_file_key).getBoolean(app.getString(R.string.show_intersticial_key), true);
+    }
+}
