@@ -259,8 +259,9 @@ public class StubServer {
 
     private Reply register(String body) {
         JsonObject registration = JsonParser.parseString(body).getAsJsonObject();
-        if (isEmpty(str(registration, "uniqueId")) || isEmpty(str(registration, "token"))) {
-            return text(400, "uniqueId et token sont obligatoires");
+        // The advertising id (uniqueId) is absent on a device without Google Play services.
+        if (isEmpty(str(registration, "token"))) {
+            return text(400, "token obligatoire");
         }
         registrations.add(registration);
         JsonObject reply = new JsonObject();
