@@ -195,7 +195,7 @@ public class ModulesJobsTest {
         assertEquals("Numéro de carte enregistré", ShadowToast.getTextOfLatestToast());
 
         catering.findViewById(R.id.catering_card_photo_save).performClick();
-        Intent capture = shadowOf(catering).getNextStartedActivityForResult().intent;
+        Intent capture = shadowOf(catering).getNextStartedActivity();
         Uri output = capture.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
         assertEquals(Uri.parse("content://fr.lanroren.maccas.fileprovider/pictures/card.jpg"), output);
         // the camera app writes the photo behind that address
