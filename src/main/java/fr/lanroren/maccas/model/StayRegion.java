@@ -54,8 +54,8 @@ public class StayRegion implements Serializable, StayDestination {
 
         SharedPreferences sharedPreferences = context.getSharedPreferences(context.getString(R.string.stay_regions_cache_file_key_created_at), Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = sharedPreferences.edit();
-        // With no stored timestamp the default is now, so the first check reports not expired and
-        // stores nothing.
+        // The timestamp is written with the cache (setCacheToSharedPreferences); with none stored
+        // the default is now, so the check reports not expired.
         centerCreatedAt = sharedPreferences.getLong(context.getString(R.string.stay_regions_cache_json_key_created_at), (new Date()).getTime());
 
         Date now = new Date();
@@ -91,6 +91,8 @@ public class StayRegion implements Serializable, StayDestination {
             // save cache in sharedPreferences
             String newRegionsAsJson = new Gson().toJson(newRegions);
             editor.putString(context.getString(R.string.stay_regions_cache_json_key), newRegionsAsJson);
+            context.getSharedPreferences(context.getString(R.string.stay_regions_cache_file_key_created_at), Context.MODE_PRIVATE).edit()
+                    .putLong(context.getString(R.string.stay_regions_cache_json_key_created_at), (new Date()).getTime()).apply();
         } else {
             editor.remove(context.getString(R.string.stay_regions_cache_json_key));
         }

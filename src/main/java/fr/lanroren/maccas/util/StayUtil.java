@@ -51,6 +51,8 @@ public class StayUtil {
         int jsonKey = R.string.stay_less_than_30_days_json_key;
 
         setToSharedPreferences(stays, context, fieldKey, jsonKey);
+        context.getSharedPreferences(context.getString(R.string.stay_less_than_30_days_file_key_created_at), Context.MODE_PRIVATE).edit()
+                .putLong(context.getString(R.string.stay_less_than_30_days_json_key_created_at), new Date().getTime()).apply();
     }
 
     public static boolean hasCacheExpiredLessThan30Days(Context context) {
