@@ -263,12 +263,10 @@ public class StayListActivity extends AppCompatActivity implements CompoundButto
                 hasNotFoundFromDestination = true;
                 initValues();
                 break;
-            // Second fallback: drop the destination and search again. initValues reloads the
-            // destination from the intent, so this null assignment lasts only until that reload.
-            // What actually changes the outcome is hasNotFoundFromCenter, which moves the
-            // empty-result message one step along the chain.
+            // Second fallback: drop the destination and search again. It is removed from the
+            // intent because initValues re-reads every criterion from there.
             case R.id.no_availability_found_from_center:
-                destination = null;
+                getIntent().removeExtra("destination");
                 hasNotFoundFromCenter = true;
                 initValues();
                 break;
