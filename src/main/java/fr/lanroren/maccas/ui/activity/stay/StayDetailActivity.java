@@ -154,9 +154,9 @@ public class StayDetailActivity extends AppCompatActivity
 
         // Method in order
         init();
+        setValues();
         setText();
         setAdapter();
-        setValues();
         // Listeners
         initListeners();
     }
@@ -517,7 +517,7 @@ public class StayDetailActivity extends AppCompatActivity
 
         // Book
         stayDetailBook.setOnClickListener(v -> {
-            Intent intent = new Intent(this, StayBookActivity.class);
+            Intent intent = new Intent(this, StayMyBookingActivity.class);
             // Stay is passed as a Serializable extra, the same key this activity reads on launch.
             intent.putExtra("stay", stay);
             startActivity(intent);
