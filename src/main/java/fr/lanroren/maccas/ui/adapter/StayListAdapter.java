@@ -175,9 +175,9 @@ public class StayListAdapter
                     // onBindViewHolder.
                     stay = stays.get(getAdapterPosition());
                     if (!StayUtil.hasFromSharedPreferencesFavorites(stay, context)) {
-                        ((ImageView) v).setImageResource(R.drawable.like_inactif);
-                    } else {
                         ((ImageView) v).setImageResource(R.drawable.like);
+                    } else {
+                        ((ImageView) v).setImageResource(R.drawable.like_inactif);
                     }
                     // Clicking the date, then making the thumbnail clickable, restores the state a
                     // closed panel would have.
