@@ -157,7 +157,7 @@ public class LoginJobsTest {
         assertTrue(interstitial.isFinishing());
         shadowOf(app).clearNextStartedActivities();
 
-        logIn("12345678", "Soleil2024");
+        Screens.logIn("12345678", "Soleil2024");
         next(MainActivity.class);
         interstitial = Robolectric.buildActivity(InterstitialActivity.class).setup().get();
         interstitial.findViewById(R.id.close).performClick();
@@ -168,7 +168,7 @@ public class LoginJobsTest {
 
     @Test
     public void loginStoresTheStubsUserAndOpensTheMainScreen() {
-        LoginActivity login = logIn("12345678", "Soleil2024");
+        LoginActivity login = Screens.logIn("12345678", "Soleil2024");
 
         next(MainActivity.class);
         assertTrue(login.isFinishing());
@@ -185,7 +185,7 @@ public class LoginJobsTest {
 
     @Test
     public void wrongPasswordShowsTheCodesErrorAndStoresNoUser() {
-        LoginActivity login = logIn("12345678", "Montagne88");
+        LoginActivity login = Screens.logIn("12345678", "Montagne88");
 
         assertTrue(Screens.waitFor(() -> login.password.getError() != null));
         assertEquals(app.getString(R.string.error_incorrect_password), login.password.getError().toString());
@@ -198,7 +198,7 @@ public class LoginJobsTest {
 
     @Test
     public void formRefusesEmptyOrShortNiaAndShortPasswordWithoutARequest() {
-        LoginActivity login = logIn("", "Soleil2024");
+        LoginActivity login = Screens.logIn("", "Soleil2024");
         assertEquals(app.getString(R.string.error_field_required), login.NIA.getError().toString());
 
         login.NIA.setText("1234567");
@@ -220,7 +220,7 @@ public class LoginJobsTest {
     @Test
     public void noNetworkGivesTheConnectivityMessageWithoutARequest() {
         shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
-        LoginActivity login = logIn("12345678", "Soleil2024");
+        LoginActivity login = Screens.logIn("12345678", "Soleil2024");
 
         assertTrue(Screens.waitFor(() -> login.userLoginTaskCallback == null));
         assertEquals(app.getString(R.string.error_no_internet_connection), ShadowToast.getTextOfLatestToast());
@@ -233,7 +233,7 @@ public class LoginJobsTest {
 
     @Test
     public void recognisedFingerLogsInWithTheStoredNiaAndPassword() {
-        logIn("87654321", "Montagne88");
+        Screens.logIn("87654321", "Montagne88");
         next(MainActivity.class);
         ShadowFingerprintManager fingerprints = Shadow.extract(app.getSystemService(Context.FINGERPRINT_SERVICE));
         fingerprints.setIsHardwareDetected(true);
@@ -282,15 +282,6 @@ public class LoginJobsTest {
     }
 
     // ---- helpers ----
-
-    /** Fills the login form and presses its button. */
-    private static LoginActivity logIn(String nia, String password) {
-        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
-        login.NIA.setText(nia);
-        login.password.setText(password);
-        login.findViewById(R.id.login_button).performClick();
-        return login;
-    }
 
     private static Intent next(Class<?> screen) {
         Intent intent = Screens.nextIntent();

@@ -211,10 +211,7 @@ public class MainScreenJobsTest {
 
     /** Logs in through the login screen and opens the main screen it asks for. */
     private static MainActivity mainScreen(String nia, String password) {
-        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
-        login.NIA.setText(nia);
-        login.password.setText(password);
-        login.findViewById(R.id.login_button).performClick();
+        Screens.logIn(nia, password);
         return Screens.open(next(MainActivity.class));
     }
 

@@ -31,7 +31,6 @@ import org.robolectric.shadows.ShadowToast;
 
 import fr.lanroren.maccas.model.User;
 import fr.lanroren.maccas.service.AttestationActivService;
-import fr.lanroren.maccas.ui.activity.LoginActivity;
 import fr.lanroren.maccas.ui.activity.MainActivity;
 import fr.lanroren.maccas.ui.activity.MyProfileActivity;
 import fr.lanroren.maccas.ui.activity.PdfActivity;
@@ -54,10 +53,7 @@ public class ProfileJobsTest {
 
     /** Logs in through the login screen as the app does and opens the home screen it leads to. */
     static MainActivity login(String nia, String password) {
-        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
-        ((EditText) login.findViewById(R.id.number_nia)).setText(nia);
-        ((EditText) login.findViewById(R.id.password)).setText(password);
-        login.findViewById(R.id.login_button).performClick();
+        Screens.logIn(nia, password);
         Intent main = Screens.nextIntent();
         assertEquals(MainActivity.class.getName(), main.getComponent().getClassName());
         return Screens.open(main);

@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.TextView;
 
 import org.robolectric.Robolectric;
@@ -15,6 +16,7 @@ import org.robolectric.RuntimeEnvironment;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
+import fr.lanroren.maccas.ui.activity.LoginActivity;
 import stubs.server.StubServer;
 
 /** Test helpers: the stub server, the main looper and the screens the app opens. */
@@ -70,6 +72,15 @@ public final class Screens {
     public static Activity openNext() {
         Intent intent = nextIntent();
         return intent == null ? null : open(intent);
+    }
+
+    /** Fills the login form with the NIA and password and presses its button. */
+    public static LoginActivity logIn(String nia, String password) {
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        ((EditText) login.findViewById(R.id.number_nia)).setText(nia);
+        ((EditText) login.findViewById(R.id.password)).setText(password);
+        login.findViewById(R.id.login_button).performClick();
+        return login;
     }
 
     /** The texts shown by the visible text views of the activity, one per line. */

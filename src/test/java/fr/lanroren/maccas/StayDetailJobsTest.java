@@ -8,7 +8,6 @@ import android.app.Activity;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.view.View;
-import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -64,10 +63,7 @@ public class StayDetailJobsTest {
 
     /** Logs in through the login screen; returns the home screen's intent. */
     static Intent login(String nia, String password) {
-        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
-        ((EditText) login.findViewById(R.id.number_nia)).setText(nia);
-        ((EditText) login.findViewById(R.id.password)).setText(password);
-        login.findViewById(R.id.login_button).performClick();
+        LoginActivity login = Screens.logIn(nia, password);
         assertTrue(Screens.waitFor(login::isFinishing));
         return Screens.nextIntent();
     }

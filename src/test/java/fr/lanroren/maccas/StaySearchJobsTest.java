@@ -13,7 +13,6 @@ import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AutoCompleteTextView;
-import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -45,7 +44,6 @@ import java.util.Locale;
 
 import fr.lanroren.maccas.model.Stay;
 import fr.lanroren.maccas.model.StaysFilter;
-import fr.lanroren.maccas.ui.activity.LoginActivity;
 import fr.lanroren.maccas.ui.activity.MainActivity;
 import fr.lanroren.maccas.ui.activity.stay.StayDetailActivity;
 import fr.lanroren.maccas.ui.activity.stay.StayListActivity;
@@ -285,10 +283,7 @@ public class StaySearchJobsTest {
 
     /** Logs in through the login screen and the stub, as the user does. */
     static void logIn() {
-        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
-        ((EditText) login.findViewById(R.id.number_nia)).setText("12345678");
-        ((EditText) login.findViewById(R.id.password)).setText("Soleil2024");
-        login.findViewById(R.id.login_button).performClick();
+        Screens.logIn("12345678", "Soleil2024");
         assertEquals(MainActivity.class.getName(), Screens.nextIntent().getComponent().getClassName());
     }
 
