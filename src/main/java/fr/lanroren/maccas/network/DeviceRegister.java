@@ -1,7 +1,5 @@
 package fr.lanroren.maccas.network;
 
-import android.os.Handler;
-import android.os.Looper;
 import android.util.Log;
 
 import fr.lanroren.maccas.model.ApplicationMaintenance;
@@ -47,12 +45,9 @@ public class DeviceRegister {
                 MaCcasApplication.WS_BO_API_AUTHORIZATION_BASIC_PASSWORD);
         httpClientBuilder.addInterceptor(new AuthorizationBasicInterceptor(credentials));
 
-        // Callbacks of enqueue() run on the main thread.
-        Handler mainHandler = new Handler(Looper.getMainLooper());
         return new Retrofit.Builder()
                 .baseUrl(MaCcasApplication.WS_BO_API)
                 .addConverterFactory(GsonConverterFactory.create())
-                .callbackExecutor(mainHandler::post)
                 .client(httpClientBuilder.build())
                 .build();
     }
