@@ -7,6 +7,8 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.ActivityClient;
+import android.app.IActivityClientController;
 import android.app.Application;
 import android.app.KeyguardManager;
 import android.content.Context;
@@ -32,6 +34,7 @@ import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.InputStream;
+import java.lang.reflect.Proxy;
 import java.io.OutputStream;
 import java.security.Key;
 import java.security.KeyStoreSpi;
@@ -181,6 +184,12 @@ public class LoginJobsTest {
         assertEquals("CMCAS Bretagne", MaCmcas.getFromSharedPreferences(app).getName());
         assertFalse(prefs(R.string.preference_login_file_key).getBoolean(app.getString(R.string.show_login_key), true));
         assertEquals(List.of(LOGIN), StubServer.requests());
+
+        // the device id (the advertising id) stays the same from one login to the next
+        assertNotNull(user.getDeviceId());
+        Screens.logIn("12345678", "Soleil2024");
+        next(MainActivity.class);
+        assertEquals(user.getDeviceId(), User.getFromSharedPreferences(app).getDeviceId());
     }
 
     @Test
@@ -262,23 +271,23 @@ public class LoginJobsTest {
     // ---- job 5: help screens ----
 
     @Test
-    public void helpScreensOpenFromLoginWithTheirPagesAndBackClosesThem() {
+    public void helpScreensOpenFromLoginWithTheirPagesAndTheirBackArrowGoesUp() {
         LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
         login.findViewById(R.id.login_forgotten_password).performClick();
         HelpPasswordForgottenActivity password = Screens.open(next(HelpPasswordForgottenActivity.class));
         assertEquals("https://www.provider.example/activ/index.php/motdepasseoublie", loadedUrl(password));
-        assertClosedByBack(password);
+        assertEquals(HelpActivity.class.getName(), backArrow(password));
 
         login.findViewById(R.id.login_help).performClick();
         HelpActivity help = Screens.open(next(HelpActivity.class));
         help.findViewById(R.id.help_nia_forgotten).performClick();
         HelpNiaForgottenActivity nia = Screens.open(next(HelpNiaForgottenActivity.class));
         assertEquals("https://assistance.example/nia/", loadedUrl(nia));
-        assertClosedByBack(nia);
+        assertEquals(HelpActivity.class.getName(), backArrow(nia));
 
         help.findViewById(R.id.help_you_no_nia).performClick();
-        assertClosedByBack(Screens.open(next(HelpNoNiaActivity.class)));
-        assertClosedByBack(help);
+        assertEquals(HelpActivity.class.getName(), backArrow(Screens.open(next(HelpNoNiaActivity.class))));
+        assertEquals(LoginActivity.class.getName(), backArrow(help));
     }
 
     // ---- helpers ----
@@ -304,10 +313,27 @@ public class LoginJobsTest {
         return shadowOf((WebView) activity.findViewById(R.id.webView)).getLastLoadedUrl();
     }
 
-    /** Presses Back, as the device's back button does. */
-    private static void assertClosedByBack(android.app.Activity activity) {
-        activity.onBackPressed();
-        assertTrue(activity.isFinishing());
+    /**
+     * Presses the toolbar's back arrow, which asks the system to go up to the screen's declared parent (the
+     * system, absent here, then closes the screen back to that parent, or to its opener where the parent is
+     * not below it); returns the screen it asked for.
+     */
+    private static String backArrow(android.app.Activity activity) {
+        Intent[] up = new Intent[1];
+        ActivityClient.setActivityClientController((IActivityClientController) Proxy.newProxyInstance(
+                IActivityClientController.class.getClassLoader(), new Class<?>[]{IActivityClientController.class},
+                (proxy, method, args) -> {
+                    if (method.getName().equals("navigateUpTo")) {
+                        up[0] = (Intent) args[1];
+                    }
+                    return method.getReturnType() == boolean.class ? Boolean.FALSE : null;
+                }));
+        try {
+            Screens.navigationButton(activity).performClick();
+        } finally {
+            ActivityClient.setActivityClientController(null);
+        }
+        return up[0].getComponent().getClassName();
     }
 
     /**

@@ -13,8 +13,6 @@ import android.view.View;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
-import androidx.core.view.GravityCompat;
-import androidx.drawerlayout.widget.DrawerLayout;
 
 import com.google.android.material.bottomnavigation.BottomNavigationView;
 
@@ -216,12 +214,12 @@ public class MainScreenJobsTest {
     }
 
     /**
-     * Starts opening the drawer as a swipe or the toolbar button does: the code fills the header and binds
+     * Presses the toolbar's menu button, which starts opening the drawer: the code fills the header and binds
      * the entries when the drawer starts settling. (The slide itself moves as the views are drawn, which
      * Robolectric does not do.)
      */
     private static void openDrawer(MainActivity main) {
-        ((DrawerLayout) main.findViewById(R.id.drawer_layout)).openDrawer(GravityCompat.START);
+        Screens.navigationButton(main).performClick();
     }
 
     private static Intent next(Class<?> screen) {

@@ -111,6 +111,14 @@ public class ModulesJobsTest {
         Activity again = drawer(main, R.id.nav_insurances);
         assertEquals("A-2231-0457", text(again, R.id.insurance_my_contract_idcpa));
         assertEquals(1, Collections.frequency(StubServer.requests(), CONTRACTS));
+
+        // a day after the time written with the cache: asked again
+        SharedPreferences times = main.getSharedPreferences(main.getString(R.string.insurance_cache_file_key_created_at), Context.MODE_PRIVATE);
+        String createdAt = main.getString(R.string.insurance_cache_json_key_created_at);
+        assertTrue(times.contains(createdAt));
+        times.edit().putLong(createdAt, times.getLong(createdAt, 0) - 24 * 60 * 60 * 1000 - 1).commit();
+        drawer(main, R.id.nav_insurances);
+        assertTrue(Screens.waitFor(() -> Collections.frequency(StubServer.requests(), CONTRACTS) == 2));
     }
 
     @Test

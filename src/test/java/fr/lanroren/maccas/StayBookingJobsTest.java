@@ -129,6 +129,11 @@ public class StayBookingJobsTest {
     public void bookWithoutDatesOrFromAPastArrivalShowsTheDateDialogs() {
         login();
         StayDetailActivity detail = detail(thirtyDays(), "Carnac - Village de la plage");
+        // no search saved at all
+        Activity none = summary(detail);
+        none.findViewById(R.id.stay_my_booking_book).performClick();
+        assertEquals(none.getString(R.string.stay_search_date_required), dialogMessage());
+
         filter(detail, new int[]{2, 1, 0});
         Activity summary = summary(detail);
         assertEquals("3 personnes", text(summary, R.id.stay_my_booking_number_of_persons));

@@ -37,8 +37,8 @@ public class Insurance {
 
         SharedPreferences.Editor editor = pref.edit();
 
-        // With no stored time, the default is now, so the first call reports not expired and also
-        // stores nothing; no timestamp is ever written until one exists and has passed 24 hours.
+        // The time is written with the cache (setCacheToSharedPreferences); with none stored the
+        // default is now, so the check reports not expired.
         long dateTimeInMillis = pref.getLong(
                 context.getString(R.string.insurance_cache_json_key_created_at),
                 new Date().getTime()
@@ -87,6 +87,13 @@ public class Insurance {
                     context.getString(R.string.insurance_cache_json_key),
                     json
             );
+            context.getSharedPreferences(
+                    context.getString(R.string.insurance_cache_file_key_created_at),
+                    Context.MODE_PRIVATE
+            ).edit().putLong(
+                    context.getString(R.string.insurance_cache_json_key_created_at),
+                    new Date().getTime()
+            ).apply();
         } else {
             editor.remove(
                     context.getString(R.string.insurance_cache_json_key)

@@ -39,8 +39,8 @@ public class StayMyBooking implements Serializable {
         // clears the list but keeps the timestamp.
         SharedPreferences sharedPreferences = context.getSharedPreferences(context.getString(R.string.stay_my_booking_cache_file_key_created_at), Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = sharedPreferences.edit();
-        // With no timestamp stored the default is now, so the first call reports not expired and
-        // writes nothing; a timestamp is only written once an expiry is seen.
+        // The timestamp is written with the cache (setCacheToSharedPreferences); with none stored
+        // the default is now, so the check reports not expired.
         centerCreatedAt = sharedPreferences.getLong(context.getString(R.string.stay_my_booking_cache_json_key_created_at), (new Date()).getTime());
 
         Date now = new Date();
@@ -77,6 +77,8 @@ public class StayMyBooking implements Serializable {
             // save cache in sharedPreferences
             String newStaysMyBookingAsJson = new Gson().toJson(newStaysMyBooking);
             editor.putString(context.getString(R.string.stay_my_booking_cache_json_key), newStaysMyBookingAsJson);
+            context.getSharedPreferences(context.getString(R.string.stay_my_booking_cache_file_key_created_at), Context.MODE_PRIVATE).edit()
+                    .putLong(context.getString(R.string.stay_my_booking_cache_json_key_created_at), (new Date()).getTime()).apply();
         } else {
             editor.remove(context.getString(R.string.stay_my_booking_cache_json_key));
         }

@@ -74,10 +74,9 @@ public class StayMyBookingListAdapter extends RecyclerView.Adapter<StayMyBooking
             numberOfPersons = stay.getStayMyBookingDetail().getParticipants().size();
         }
 
-        // Quantity is fixed at 1, so the same plural form is chosen whatever the participant
-        // count; only the formatted number changes.
+        // The participant count picks the plural form and is the formatted number.
         String textNumberOfPersons = holder.numberOfPersons.getContext().getResources().
-                getQuantityString(R.plurals.zero_number, 1, numberOfPersons);
+                getQuantityString(R.plurals.zero_number, numberOfPersons, numberOfPersons);
 
         holder.numberOfPersons.setText(textNumberOfPersons);
 

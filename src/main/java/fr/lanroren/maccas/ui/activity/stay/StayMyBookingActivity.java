@@ -55,8 +55,8 @@ public class StayMyBookingActivity extends AppCompatActivity {
         // without a null check.
         stay = (Stay) getIntent().getSerializableExtra("stay");
         initViews();
-        // The filter may be null; initValues and initDateValues guard against it, but the book
-        // button listener does not.
+        // The filter may be null; initValues, initDateValues and the book button listener guard
+        // against it.
         staysFilter = StaysFilter.getFromSharedPreferences(getApplicationContext());
         initValues();
         initListeners();
@@ -127,10 +127,9 @@ public class StayMyBookingActivity extends AppCompatActivity {
         book.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                // Assumes a saved filter exists; with no filter in shared preferences this throws
-                // on click.
-                Date dateStart = staysFilter.getDateStart();
-                Date dateEnd = staysFilter.getDateEnd();
+                // With no saved filter the dates are missing and the date dialog shows.
+                Date dateStart = staysFilter != null ? staysFilter.getDateStart() : null;
+                Date dateEnd = staysFilter != null ? staysFilter.getDateEnd() : null;
                 if (dateStart == null || dateEnd == null) {
                     // Show calendar dialog
                     FragmentManager fragmentManager = getFragmentManager();
