@@ -4,7 +4,9 @@ import static fr.lanroren.maccas.StayDetailJobsTest.*;
 import static org.junit.Assert.*;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
+import android.content.SharedPreferences;
 import android.provider.CalendarContract;
 import android.view.View;
 
@@ -74,13 +76,21 @@ public class MyBookingsJobsTest {
         View carnac = row(list, 0);
         assertEquals("Carnac Les Pins", text(carnac, R.id.list_item_stay_my_booking_list_name));
         assertEquals(day("dd MMM yy", inDays(10)), text(carnac, R.id.list_item_stay_my_booking_list_arrival_date));
-        assertTrue(text(carnac, R.id.list_item_stay_my_booking_list_number_of_persons).startsWith("3 "));
-        assertTrue(text(row(list, 1), R.id.list_item_stay_my_booking_list_number_of_persons).startsWith("2 "));
+        assertEquals("3 personnes", text(carnac, R.id.list_item_stay_my_booking_list_number_of_persons));
+        assertEquals("2 personnes", text(row(list, 1), R.id.list_item_stay_my_booking_list_number_of_persons));
 
         // opened again within 5 minutes: from the cache
         int cached = StubServer.requests().size();
         assertEquals("2 réservations", text(myBookings(main), R.id.stay_my_booking_list_booking_count));
         assertEquals(cached + 1, StubServer.requests().size());
+
+        // five minutes after the time written with the cache: asked again
+        SharedPreferences times = main.getSharedPreferences(main.getString(R.string.stay_my_booking_cache_file_key_created_at), Context.MODE_PRIVATE);
+        String createdAt = main.getString(R.string.stay_my_booking_cache_json_key_created_at);
+        assertTrue(times.contains(createdAt));
+        times.edit().putLong(createdAt, times.getLong(createdAt, 0) - 5 * 60 * 1000 - 1).commit();
+        myBookings(main);
+        assertEquals(cached + 1 + requests.size(), StubServer.requests().size());
     }
 
     @Test
@@ -90,14 +100,7 @@ public class MyBookingsJobsTest {
         View sanary = row(list, 1);
         sanary.findViewById(R.id.list_item_stay_my_booking_list_action).performClick();
 
-        // the login here got no advertising id (no Play services): the stay is not asked
-        sanary.findViewById(R.id.list_item_stay_my_booking_list_stay).performClick();
-        assertTrue(Screens.waitFor(() -> Screens.texts(list).contains("Identifiants manquants, veuillez vous reconnecter")));
-        // with the device id Play services would give, GetSejour/PASAN1 opens the detail
-        User user = User.getFromSharedPreferences(list);
-        assertEquals(null, user.getDeviceId());
-        user.setDeviceId("38400000-8cf0-11bd-b23e-10b96e40000d");
-        User.setToSharedPreferences(user, list);
+        // with the device id the login stored, GetSejour/PASAN1 opens the detail
         sanary.findViewById(R.id.list_item_stay_my_booking_list_stay).performClick();
         StayDetailActivity detail = Screens.open(Screens.nextIntent());
         assertEquals("Sanary - Portissol", text(detail, R.id.stay_detail_name));

@@ -1,6 +1,7 @@
 package fr.lanroren.maccas;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -103,6 +104,7 @@ public class NotificationJobsTest {
         assertTrue(Screens.waitFor(() -> !StubServer.registrations().isEmpty()));
         JsonObject registration = StubServer.registrations().get(0);
         assertEquals("jeton-fcm-0042", registration.get("token").getAsString());
+        assertFalse(registration.get("uniqueId").getAsString().isEmpty());
         assertEquals("android", registration.get("type").getAsString());
         assertEquals("prod", registration.get("environment").getAsString());
         assertTrue(registration.get("version").getAsString(), registration.get("version").getAsString().contains(";ON_NEW_TOKEN;"));
