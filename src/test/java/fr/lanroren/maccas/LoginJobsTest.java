@@ -34,8 +34,8 @@ import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.InputStream;
-import java.lang.reflect.Proxy;
 import java.io.OutputStream;
+import java.lang.reflect.Proxy;
 import java.security.Key;
 import java.security.KeyStoreSpi;
 import java.security.Provider;

@@ -24,7 +24,6 @@ import java.util.Calendar;
 import java.util.List;
 import java.util.Locale;
 
-import fr.lanroren.maccas.model.User;
 import fr.lanroren.maccas.ui.activity.stay.StayDetailActivity;
 import fr.lanroren.maccas.ui.activity.stay.StayMyBookingDetailActivity;
 import fr.lanroren.maccas.ui.activity.stay.StayMyBookingListActivity;
