@@ -77,6 +77,9 @@ public class MyBookingsJobsTest {
         assertEquals(day("dd MMM yy", inDays(10)), text(carnac, R.id.list_item_stay_my_booking_list_arrival_date));
         assertEquals("3 personnes", text(carnac, R.id.list_item_stay_my_booking_list_number_of_persons));
         assertEquals("2 personnes", text(row(list, 1), R.id.list_item_stay_my_booking_list_number_of_persons));
+        // the "no reservation found" texts are for an empty list
+        assertEquals(View.GONE, list.findViewById(R.id.no_resrevation_found_text_1).getVisibility());
+        assertEquals(View.GONE, list.findViewById(R.id.no_resrevation_found_text_2).getVisibility());
 
         // opened again within 5 minutes: from the cache
         int cached = StubServer.requests().size();
@@ -97,7 +100,10 @@ public class MyBookingsJobsTest {
         Activity main = Screens.open(login());
         StayMyBookingListActivity list = myBookings(main);
         View sanary = row(list, 1);
+        row(list, 0).findViewById(R.id.list_item_stay_my_booking_list_action).performClick();
         sanary.findViewById(R.id.list_item_stay_my_booking_list_action).performClick();
+        // opening the second row's actions closes the first's, whose body opens the detail again
+        assertTrue(row(list, 0).findViewById(R.id.list_item_stay_my_booking_list_text).isClickable());
 
         // with the device id the login stored, GetSejour/PASAN1 opens the detail
         sanary.findViewById(R.id.list_item_stay_my_booking_list_stay).performClick();
@@ -121,6 +127,7 @@ public class MyBookingsJobsTest {
         StayMyBookingListActivity none = myBookings(main);
         assertEquals("Vous n'avez aucune réservation", ShadowToast.getTextOfLatestToast());
         assertEquals("0 réservations", text(none, R.id.stay_my_booking_list_booking_count));
+        assertEquals(View.VISIBLE, none.findViewById(R.id.no_resrevation_found_text_1).getVisibility());
 
         // an empty list is not cached, so the next opening asks again; here the server is gone
         server.stop();

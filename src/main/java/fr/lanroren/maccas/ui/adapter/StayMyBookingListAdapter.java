@@ -248,8 +248,8 @@ public class StayMyBookingListAdapter extends RecyclerView.Adapter<StayMyBooking
     }
 
     /**
-     * Resets a row to collapsed: hidden actions and the default action icon. Null holders, such as
-     * rows that are not bound, are skipped.
+     * Resets a row to collapsed: hidden actions, a clickable body and the default action icon.
+     * Null holders, such as rows that are not bound, are skipped.
      */
     private void hideActionsFromViewHolder(RecyclerView.ViewHolder viewHolder) {
         if (viewHolder != null) {
@@ -257,6 +257,7 @@ public class StayMyBookingListAdapter extends RecyclerView.Adapter<StayMyBooking
             Context context = itemView.getContext();
             View layout = itemView.findViewById(R.id.list_item_stay_my_booking_list_actions);
             layout.setVisibility(View.GONE);
+            itemView.findViewById(R.id.list_item_stay_my_booking_list_text).setClickable(true);
             TextView numberOfPersons = itemView.findViewById(R.id.list_item_stay_my_booking_list_number_of_persons);
             numberOfPersons.setCompoundDrawablesWithIntrinsicBounds(
                     ContextCompat.getDrawable(context, R.drawable._ic_personnage_orange),

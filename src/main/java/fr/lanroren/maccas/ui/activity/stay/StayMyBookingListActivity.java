@@ -112,10 +112,9 @@ public class StayMyBookingListActivity extends AppCompatActivity implements Stay
         int nbReserveStays = stayMyBookings.size();
         textView.setText(getResources().getQuantityString(R.plurals.stay_my_booking_list_bookings, nbReserveStays, nbReserveStays));
         textView.setVisibility(View.VISIBLE);
-        // A size is never negative, so both "no reservation" texts are always visible, even when
-        // bookings exist.
-        noReserevationFoundText1.setVisibility(nbReserveStays >= 0 ? View.VISIBLE : View.GONE);
-        noReserevationFoundText2.setVisibility(nbReserveStays < 0 ? View.GONE : View.VISIBLE);
+        // Both "no reservation" texts show only when the list is empty.
+        noReserevationFoundText1.setVisibility(nbReserveStays == 0 ? View.VISIBLE : View.GONE);
+        noReserevationFoundText2.setVisibility(nbReserveStays > 0 ? View.GONE : View.VISIBLE);
     }
 
     /**
