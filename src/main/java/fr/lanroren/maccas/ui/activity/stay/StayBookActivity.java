@@ -163,10 +163,12 @@ public class StayBookActivity extends AppCompatActivity {
             @Override
             public void onReceivedError(WebView view, WebResourceRequest request, WebResourceError error) {
                 super.onReceivedError(view, request, error);
-                // Any failed resource load, even a sub-resource, swaps the whole page for a blank
-                // one. That blank page is added to history, so the next back press returns to the
-                // page that failed.
-                view.loadUrl("about:blank"); // Load a blank page
+                // Only a failed page (main frame) is swapped for a blank one; a failed image or
+                // script leaves the page. That blank page is added to history, so the next back
+                // press returns to the page that failed.
+                if (request.isForMainFrame()) {
+                    view.loadUrl("about:blank"); // Load a blank page
+                }
             }
         });
     }
