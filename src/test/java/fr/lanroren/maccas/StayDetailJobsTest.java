@@ -264,6 +264,10 @@ public class StayDetailJobsTest {
 
         View carnac = tile(list, "Carnac - Village de la plage");
         carnac.findViewById(R.id.list_item_stay_action_dots).performClick();
+        // opening another row's actions closes Carnac's, whose photo opens the detail again
+        tile(list, "Val Cenis - Chalets du Grand Pré").findViewById(R.id.list_item_stay_action_dots).performClick();
+        assertTrue(carnac.findViewById(R.id.list_item_stay_thumbnail).isClickable());
+        carnac.findViewById(R.id.list_item_stay_action_dots).performClick();
         carnac.findViewById(R.id.list_item_stay_thumbnail_email).performClick();
         assertTrue(Screens.nextIntent().getCharSequenceExtra(Intent.EXTRA_TEXT).toString().contains("/BRCAR1"));
         carnac.findViewById(R.id.list_item_stay_thumbnail_favorite).performClick();

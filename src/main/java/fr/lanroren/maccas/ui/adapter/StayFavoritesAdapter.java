@@ -162,8 +162,8 @@ public class StayFavoritesAdapter
                     String link = String.format("http://vacances.example/espace_vacances.php/sejour/fiche/%s/%s/%s", stay.getYear(), stay.getSeason(), stay.getStayCode());
                     String body = "<b><a href=\"http://app.example\">" + context.getString(R.string.activity_stay_favorites_app_link) + "</a></b>" + "<br><a href=\"" + link + "\">" + link + "</a>";
                     Email.startActivity(subject, body, context);
-                    // Clicks the date view after the email is sent.
-                    date.performClick();
+                    // Closes the actions panel after the email is sent.
+                    hideActionsFromViewHolder(StayViewHolder.this);
                 }
             });
             name = view.findViewById(R.id.list_item_stay_name);
@@ -192,6 +192,7 @@ public class StayFavoritesAdapter
         if (recyclerView != null) {
             View actions = recyclerView.itemView.findViewById(R.id.list_item_stay_actions);
             actions.setVisibility(View.GONE);
+            recyclerView.itemView.findViewById(R.id.list_item_stay_thumbnail).setClickable(true);
         }
     }
 

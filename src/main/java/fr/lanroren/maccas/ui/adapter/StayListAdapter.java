@@ -179,9 +179,9 @@ public class StayListAdapter
                     } else {
                         ((ImageView) v).setImageResource(R.drawable.like_inactif);
                     }
-                    // Clicking the date, then making the thumbnail clickable, restores the state a
+                    // Hiding the actions, then making the thumbnail clickable, restores the state a
                     // closed panel would have.
-                    date.performClick();
+                    actions.setVisibility(View.GONE);
                     thumbnail.setClickable(true);
                 }
             });
@@ -289,6 +289,7 @@ public class StayListAdapter
         if (holder != null) {
             View actions = holder.itemView.findViewById(R.id.list_item_stay_actions);
             actions.setVisibility(View.GONE);
+            holder.itemView.findViewById(R.id.list_item_stay_thumbnail).setClickable(true);
         }
     }
 
