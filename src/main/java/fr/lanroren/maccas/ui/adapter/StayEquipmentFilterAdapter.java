@@ -12,6 +12,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import fr.lanroren.maccas.R;
 import fr.lanroren.maccas.model.StayEquipmentResponse;
 
+import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -26,6 +27,8 @@ public class StayEquipmentFilterAdapter extends
     private Context context;
 
     private int layout;
+    /** Labels the user has checked; a recycled button takes the state of the label it shows. */
+    private List<String> checkedFilters = new ArrayList<>();
 
     /**
      * The layout must contain list_item_stay_filter_toggle_button, since the holder looks it up.
@@ -49,8 +52,10 @@ public class StayEquipmentFilterAdapter extends
 
         StayEquipmentResponse stayFilter = stayFilters.get(position);
 
-        // Only the text is bound. The checked state and colour live on the recycled button, so
-        // they can show on another label after scrolling.
+        // The checked state and colour are bound with the text, since the button is recycled.
+        boolean checked = checkedFilters.contains(stayFilter.getPropertyName());
+        holder.toggleButton.setChecked(checked);
+        holder.toggleButton.setTextColor(context.getResources().getColor(checked ? android.R.color.holo_red_light : android.R.color.white));
         holder.toggleButton.setText(stayFilter.getPropertyName());
 
     }
@@ -90,6 +95,11 @@ public class StayEquipmentFilterAdapter extends
 
                     // The label passed on is the button's current text, whichever state it is in.
                     String viewTextOff = toggleButton.getText().toString();
+                    if (checked) {
+                        checkedFilters.add(viewTextOff);
+                    } else {
+                        checkedFilters.remove(viewTextOff);
+                    }
 
                     // Clicks before setEventListener only recolour the button.
                     if (stayFilterListener != null) {

@@ -11,6 +11,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import fr.lanroren.maccas.R;
 
+import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -25,6 +26,8 @@ public class StayTypeOfAccommodationFilterAdapter extends
     private Context context;
 
     private int layout;
+    /** Labels the user has checked; a recycled button takes the state of the label it shows. */
+    private List<String> checkedFilters = new ArrayList<>();
 
     /**
      * The layout must contain list_item_stay_filter_toggle_button, since the holder looks it up.
@@ -48,8 +51,10 @@ public class StayTypeOfAccommodationFilterAdapter extends
 
         String stayFilter = stayFilters.get(position);
 
-        // Only the text is bound. The checked state and colour live on the recycled button, so
-        // they can show on another label after scrolling.
+        // The checked state and colour are bound with the text, since the button is recycled.
+        boolean checked = checkedFilters.contains(stayFilter);
+        holder.toggleButton.setChecked(checked);
+        holder.toggleButton.setTextColor(context.getResources().getColor(checked ? android.R.color.holo_red_light : android.R.color.white));
         holder.toggleButton.setText(stayFilter);
 
     }
@@ -89,6 +94,11 @@ public class StayTypeOfAccommodationFilterAdapter extends
 
                     // The label passed on is the button's current text, whichever state it is in.
                     String viewTextOff = toggleButton.getText().toString();
+                    if (checked) {
+                        checkedFilters.add(viewTextOff);
+                    } else {
+                        checkedFilters.remove(viewTextOff);
+                    }
 
                     // Clicks before setEventListener only recolour the button.
                     if (stayFilterListener != null) {
