@@ -150,9 +150,9 @@ public class StaySearchDestinationAdapter extends BaseAdapter implements Filtera
      * substring test.
      */
     private List<StayRegion> findCenters(String in) {
-        // Runs on the filter's worker thread and also writes the field that publishResults sets on
-        // the main thread.
-        stayRegionsFiltered = new ArrayList<>();
+        // Runs on the filter's worker thread, so it fills a list of its own; publishResults alone
+        // sets the field on the main thread.
+        List<StayRegion> stayRegionsFiltered = new ArrayList<>();
         for (StayRegion stayRegion : stayRegions) {
             if (removeAccents(stayRegion.getName()).contains(removeAccents(in))) {
                 stayRegionsFiltered.add(stayRegion);
