@@ -24,6 +24,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.IOException;
 import java.net.HttpURLConnection;
@@ -162,6 +163,14 @@ public class MainScreenJobsTest {
         MainActivity main = mainScreen("12345678", "Soleil2024");
         BottomNavigationView bar = main.findViewById(R.id.navigation);
         assertTrue(bar.getMenu().findItem(R.id.navigation_main).isChecked());
+        // later layouts of the bar (the keyboard showing, ...) add no keyboard listener
+        List<?> callbacks = ReflectionHelpers.getField(app, "mActivityLifecycleCallbacks");
+        int listeners = callbacks.size();
+        for (int i = 0; i < 3; i++) {
+            bar.requestLayout();
+            Screens.waitFor(() -> !bar.isLayoutRequested());
+        }
+        assertEquals(listeners, callbacks.size());
 
         bar.setSelectedItemId(R.id.navigation_user_profile);
         MyProfileActivity profile = Screens.open(next(MyProfileActivity.class));

@@ -43,10 +43,12 @@ public class NavigationFragment extends Fragment implements BottomNavigationView
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         final View view = inflater.inflate(R.layout.fragment_navigation, container, false);
         
-        // hide the navigation bar while the keyboard is open
+        // hide the navigation bar while the keyboard is open; the keyboard listener is set on the
+        // first layout only, and the library removes it when the activity is destroyed
         view.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
             @Override
             public void onGlobalLayout() {
+                view.getViewTreeObserver().removeOnGlobalLayoutListener(this);
                 KeyboardVisibilityEvent.setEventListener(
                         getActivity(),
                         new KeyboardVisibilityEventListener() {
