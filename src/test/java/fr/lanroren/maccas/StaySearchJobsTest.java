@@ -33,6 +33,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.text.SimpleDateFormat;
 import java.time.LocalDate;
@@ -231,9 +232,12 @@ public class StaySearchJobsTest {
 
     @Test
     public void changeOfAirTabListsTheStaysStartingWithin30DaysFromCacheForADayAndOpensTheDetail() {
-        StaySearchActivity search = openSearch().get();
-        RecyclerView grid = tab(search, "changeOfAir");
+        ActivityController<StaySearchActivity> controller = openSearch();
+        RecyclerView grid = tab(controller.get(), "changeOfAir");
         assertTrue(Screens.waitFor(() -> grid.getAdapter() != null));
+        // back on the screen twice: the grid still tells the screen of a scroll once
+        controller.pause().resume().pause().resume();
+        assertEquals(1, ((List<?>) ReflectionHelpers.getField(grid, "mScrollListeners")).size());
         assertEquals(asList("Saint-Malo - Résidence Rochebonne", "Carnac - Village de la plage",
                 "Hyères - Presqu'île de Giens", "Val Cenis - Chalets du Grand Pré"), names(grid, R.id.list_item_stay_name));
 

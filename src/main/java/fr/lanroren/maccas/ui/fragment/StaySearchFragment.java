@@ -104,7 +104,7 @@ public class StaySearchFragment extends Fragment implements StayListAdapter.OnSt
     public void onResume() {
         super.onResume();
 
-        // Runs on every resume, so data is reloaded and another scroll listener is added each time
+        // Runs on every resume, so data is reloaded and the scroll listener is set again each time
         // the fragment comes back.
         initValues();
         initListeners();
@@ -284,6 +284,8 @@ public class StaySearchFragment extends Fragment implements StayListAdapter.OnSt
     }
 
     public void initListeners(){
+        // The listener of an earlier resume is dropped first, so one listener reports each scroll.
+        recyclerView.clearOnScrollListeners();
         recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
             public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
