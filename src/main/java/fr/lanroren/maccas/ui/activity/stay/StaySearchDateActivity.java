@@ -91,8 +91,8 @@ public class StaySearchDateActivity extends AppCompatActivity {
         calendarView.setSelectedDayBackgroundStartColor(ContextCompat.getColor(StaySearchDateActivity.this, R.color.roseCeriseSelectionne));
         calendarView.setSelectedDayBackgroundEndColor(ContextCompat.getColor(StaySearchDateActivity.this, R.color.roseCeriseSelectionne));
 
-        // Updates the labels on every tap. One selected day fills only the start label; several
-        // fill start from the first day and end from the last.
+        // Updates the labels on every tap. One selected day fills the start label and empties the
+        // end one; several fill start from the first day and end from the last.
         calendarView.setSelectionManager(new RangeSelectionManager(new OnDaySelectedListener() {
             @Override
             public void onDaySelected() {
@@ -103,6 +103,7 @@ public class StaySearchDateActivity extends AppCompatActivity {
                         // that finishCurrentActivity will return.
                         Calendar startCalendar = Utils.getCalendarInUTC(calendarView.getSelectedDays().get(0).getCalendar());
                         dateStartTextView.setText(simpleDateFormat.format(startCalendar.getTime()));
+                        dateEndTextView.setText(getString(R.string.stay_search_date_date_placeholder));
                         Log.d(TAG, "onDaySelected: arrival date " + startCalendar);
                     } else {
                         Calendar startCalendar = Utils.getCalendarInUTC(calendarView.getSelectedDays().get(0).getCalendar());
