@@ -86,7 +86,7 @@ public class MaCcasApplication extends MultiDexApplication {
             "&calendar_parameters=%s" +
             "&url_retour_gds=" + MaCcasApplication.GDS_BASE_RETURN_URL + "&";
     // The first %s is the booking base URL
-    public static final String CCAS_RESALYS_URL_CALENDAR = "%s/rsl/ccascalendar?sub_page=calendar2.htm\n" +
+    public static final String CCAS_RESALYS_URL_CALENDAR = "%s/rsl/ccascalendar?sub_page=calendar2.htm" +
             "&webuser=web_fr" +
             "&trigramme=%s" +
             "&campaign_code=%s" +
