@@ -11,6 +11,7 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
+import android.os.Bundle;
 
 import com.google.firebase.messaging.RemoteMessage;
 import com.google.gson.JsonObject;
@@ -79,6 +80,16 @@ public class NotificationJobsTest {
         SimpleTextViewActivity screen = openAndClose(tap, "Les inscriptions aux séjours d'été sont ouvertes");
         // not opened from the splash screen: closing starts nothing
         assertNull(shadowOf(screen).getNextStartedActivity());
+    }
+
+    @Test
+    public void messageWithOnlyANotificationPayloadIsShown() {
+        Bundle message = new Bundle();
+        message.putString("gcm.n.e", "1");
+        message.putString("gcm.n.body", "Votre séjour commence demain");
+        service().onMessageReceived(new RemoteMessage(message));
+
+        assertEquals("Votre séjour commence demain", shadowOf(shadowOf(notifications()).getNotification(0)).getContentText());
     }
 
     @Test

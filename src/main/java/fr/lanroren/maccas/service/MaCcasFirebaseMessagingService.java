@@ -50,7 +50,7 @@ public class MaCcasFirebaseMessagingService extends FirebaseMessagingService {
         Log.d(TAG, "onMessageReceived: from " + remoteMessage.getFrom());
 
         // Check if message contains a data payload.
-        if (remoteMessage.getData() != null) {
+        if (!remoteMessage.getData().isEmpty()) {
             Map<String, String> data = remoteMessage.getData();
 
             String body = data.get("notification_body");
@@ -119,6 +119,6 @@ public class MaCcasFirebaseMessagingService extends FirebaseMessagingService {
         stackBuilder.addNextIntent(convertIntent);
 
         // Gets a PendingIntent starting the activity directly
-        return PendingIntent.getActivity(this, 0, convertIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+        return PendingIntent.getActivity(this, 0, convertIntent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
     }
 }
