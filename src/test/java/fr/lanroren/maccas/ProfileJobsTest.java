@@ -1,6 +1,7 @@
 package fr.lanroren.maccas;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -140,6 +141,30 @@ public class ProfileJobsTest {
         app().checkActivities(true);
         profile.findViewById(R.id.my_profile_show_my_attestation).performClick();
         assertEquals(PdfActivity.class.getName(), shadowOf(profile).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    /** The attestation service, noting whether it had stopped itself when it sent its answer. */
+    public static class AnsweringService extends AttestationActivService {
+        static Boolean stoppedBeforeAnswer;
+
+        @Override
+        public void sendBroadcast(Intent intent) {
+            stoppedBeforeAnswer = shadowOf(this).isStoppedBySelf();
+            super.sendBroadcast(intent);
+        }
+    }
+
+    @Test
+    public void attestationServiceStopsOnlyOnceTheDownloadIsSavedAndAnswered() {
+        MyProfileActivity profile = profile("87654321", "Montagne88");
+        app().grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        profile.findViewById(R.id.my_profile_attestation_actualize).performClick();
+        AnsweringService.stoppedBeforeAnswer = null;
+        Robolectric.buildService(AnsweringService.class, app().getNextStartedService()).create().startCommand(0, 1);
+
+        assertTrue(Screens.waitFor(() -> AnsweringService.stoppedBeforeAnswer != null));
+        assertFalse(AnsweringService.stoppedBeforeAnswer);
+        assertTrue(toast("Attestation téléchargée"));
     }
 
     @Test

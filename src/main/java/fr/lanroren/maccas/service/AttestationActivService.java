@@ -84,16 +84,15 @@ public class AttestationActivService extends IntentService {
                 .create(PdfActiv.class)
                 .downloadWithUrl(url);
 
-        // The callback runs after onHandleIntent has returned, and it writes the file and shared
-        // preferences from the callback thread.
-        call.enqueue(new Callback<ResponseBody>() {
+        // The call runs on the service's worker thread, so onHandleIntent returns, and the service
+        // stops itself, only once the file, the stored record and the broadcast are done.
+        Callback<ResponseBody> callback = new Callback<ResponseBody>() {
             @Override
             public void onResponse(@NonNull Call<ResponseBody> call, @NonNull Response<ResponseBody> response) {
                 if (response.isSuccessful()) {
                     Log.d(TAG, "onResponse: " + response.code());
 
-                    // If saving fails, nothing is stored and no broadcast is sent, not even a
-                    // false one.
+                    // If saving fails, nothing is stored and a failure is broadcast.
                     file = savePdf(response.body());
 
                     if (file != null) {
@@ -102,6 +101,8 @@ public class AttestationActivService extends IntentService {
                         AttestationActiv.setToSharedPreferences(attestationActiv, AttestationActivService.this);
                         Log.d(TAG, "onResponse: attestationActiv " + attestationActiv);
                         sendBroadcastToMyProfile(true);
+                    } else {
+                        sendBroadcastToMyProfile(false);
                     }
                 } else {
                     Log.d(TAG, "onResponse: " + response.code());
@@ -114,7 +115,12 @@ public class AttestationActivService extends IntentService {
                 Log.e(TAG, "onFailure: ", t);
                 sendBroadcastToMyProfile(false);
             }
-        });
+        };
+        try {
+            callback.onResponse(call, call.execute());
+        } catch (IOException e) {
+            callback.onFailure(call, e);
+        }
     }
 
     /**
