@@ -146,12 +146,10 @@ public class StaysFilter {
     public void setNumberOfPersonsArray(int[] numberOfPersonsArray) {
         this.numberOfPersonsArray = numberOfPersonsArray;
 
-        // Starts from the stored total; if the adult count is 0 the total is left unchanged and
-        // not recomputed.
+        // Starts from the stored total; an empty array leaves it unchanged.
         Integer numberOfPersonsInteger = this.numberOfPersons;
-        // Children and babies are only added when adults are non-zero; e.g. {2,1,1} gives 4, while
-        // {0,2,0} keeps the old value.
-        if (numberOfPersonsArray.length >= 1 && numberOfPersonsArray[0] != 0) {
+        // Adults, children and babies are added up; e.g. {2,1,1} gives 4 and {0,2,0} gives 2.
+        if (numberOfPersonsArray.length >= 1) {
             numberOfPersonsInteger = numberOfPersonsArray[0];
 
             if (numberOfPersonsArray.length >= 2 && numberOfPersonsArray[1] != 0) {
@@ -179,8 +177,7 @@ public class StaysFilter {
      */
     public Integer getNumberOfPersonsWithoutBabies() {
         Integer numberOfPersonsPlusBabies = getNumberOfPersons();
-        // Subtracts babies from the total: {2,1,1} gives 4 - 1 = 3. If adults were 0 the total was
-        // not recomputed, and the result can go wrong.
+        // Subtracts babies from the total: {2,1,1} gives 4 - 1 = 3.
         return numberOfPersonsArray != null && numberOfPersonsArray.length == 3 ? (numberOfPersonsPlusBabies - numberOfPersonsArray[2]) : numberOfPersonsPlusBabies;
     }
 

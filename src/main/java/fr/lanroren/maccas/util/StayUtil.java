@@ -185,7 +185,7 @@ public class StayUtil {
         if (stays != null)
             Collections.sort(stays);
 
-        for (int i = 21; i <= stays.size(); i++)
+        for (int i = stays.size(); i >= 20; i--)
             stays.remove(i - 1);
 
         return stays;
@@ -209,6 +209,8 @@ public class StayUtil {
 
     private static void unsetToSharedPreferences(Stay stay, Context context, int fieldKey, int jsonKey) {
         List<Stay> stays = getFromSharedPreferences(context, fieldKey, jsonKey);
+        if (stays == null)
+            return;
         Stay st = null;
         for (Stay s : stays) {
             if ((s.getYear() + s.getSeason() + s.getStayCode()).equals(stay.getYear() + stay.getSeason() + stay.getStayCode()))
