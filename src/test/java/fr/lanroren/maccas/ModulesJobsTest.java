@@ -36,10 +36,11 @@ import androidx.drawerlayout.widget.DrawerLayout;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.OutputStream;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
 import java.util.Collections;
 import java.util.Map;
-import java.util.regex.Matcher;
-import java.util.regex.Pattern;
 
 import org.junit.After;
 import org.junit.Before;
@@ -172,9 +173,8 @@ public class ModulesJobsTest {
         WebView webView = ticketing.findViewById(R.id.webView);
         assertEquals("https://tickets.example/", shadowOf(webView).getLastLoadedUrl());
         Map<String, String> headers = shadowOf(webView).getLastAdditionalHttpHeaders();
-        Matcher cookie = Pattern.compile("\\[(jeton=[0-9a-f]{32}); path=/; domain=portal\\.example]").matcher(headers.get("Cookie"));
-        assertTrue(headers.toString(), cookie.matches());
-        assertEquals(cookie.group(1), CookieManager.getInstance().getCookie(".portal.example"));
+        assertTrue(headers.toString(), headers.get("Cookie").matches("jeton=[0-9a-f]{32}"));
+        assertEquals(headers.get("Cookie"), CookieManager.getInstance().getCookie(".portal.example"));
         assertTrue(StubServer.requests().contains("GET /activ/index.php/ajaxidentification/identification/"));
 
         shadowOf(webView).getDownloadListener().onDownloadStart("https://tickets.example/billet/42", "Navigateur",
@@ -186,6 +186,19 @@ public class ModulesJobsTest {
 
         Activity myTickets = drawer(main, R.id.nav_my_tickets);
         assertEquals("https://tickets.example/mon-compte", shadowOf((WebView) myTickets.findViewById(R.id.webView)).getLastLoadedUrl());
+    }
+
+    @Test
+    public void ticketingLogsIntoActivWithAPasswordHoldingAnAmpersand() throws Exception {
+        Path data = Files.createTempFile("data", ".json");
+        data.toFile().deleteOnExit();
+        Files.writeString(data, Files.readString(Paths.get(StubServer.DEFAULT_DATA)).replace("\"Soleil2024\"", "\"Soleil&2024\""));
+        server.stop();
+        server = StubServer.start(0, data.toString());
+        System.setProperty("maccas.host", server.url());
+        WebView webView = drawer(ProfileJobsTest.login("12345678", "Soleil&2024"), R.id.nav_ticketing).findViewById(R.id.webView);
+        Map<String, String> headers = shadowOf(webView).getLastAdditionalHttpHeaders();
+        assertTrue(headers.toString(), headers.containsKey("Cookie") && headers.get("Cookie").matches("jeton=[0-9a-f]{32}"));
     }
 
     @Test

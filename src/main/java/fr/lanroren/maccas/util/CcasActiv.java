@@ -1,6 +1,7 @@
 package fr.lanroren.maccas.util;
 
 import android.app.Activity;
+import android.net.Uri;
 import android.os.Build;
 import android.os.StrictMode;
 import android.util.Log;
@@ -15,6 +16,7 @@ import java.util.Map;
 
 import okhttp3.OkHttpClient;
 import okhttp3.Request;
+import okhttp3.Response;
 
 public class CcasActiv {
     private static final String TAG = "CcasActiv";
@@ -24,7 +26,7 @@ public class CcasActiv {
 
 
         User user = User.getFromSharedPreferences(activity.getApplicationContext());
-        String url = "https://www.portal.example/activ/index.php/ajaxidentification/identification/?nia=" + user.getNIA() + "&pass=" + user.getPassword();
+        String url = "https://www.portal.example/activ/index.php/ajaxidentification/identification/?nia=" + user.getNIA() + "&pass=" + Uri.encode(user.getPassword());
 
         Request request = new Request.Builder()
                 .url(url)
@@ -35,8 +37,8 @@ public class CcasActiv {
         String headers = null;
         OkHttpClient client = new OkHttpClient.Builder().addInterceptor(new HostInterceptor()).build();
 
-        try {
-            headers = client.newCall(request).execute().headers("Set-Cookie").toString();
+        try (Response response = client.newCall(request).execute()) {
+            headers = response.headers("Set-Cookie").toString();
         } catch (IOException exception) {
             Log.e(TAG, "getHeaders: ", exception);
         }
@@ -56,7 +58,7 @@ public class CcasActiv {
 
 
         User user = User.getFromSharedPreferences(activity.getApplicationContext());
-        String url = "https://www.portal.example/activ/index.php/ajaxidentification/identification/?nia=" + user.getNIA() + "&pass=" + user.getPassword();
+        String url = "https://www.portal.example/activ/index.php/ajaxidentification/identification/?nia=" + user.getNIA() + "&pass=" + Uri.encode(user.getPassword());
 
         Request request = new Request.Builder()
                 .url(url)
@@ -67,8 +69,8 @@ public class CcasActiv {
         String headers = null;
         OkHttpClient client = new OkHttpClient.Builder().addInterceptor(new HostInterceptor()).build();
 
-        try {
-            headers = client.newCall(request).execute().headers("Set-Cookie").toString();
+        try (Response response = client.newCall(request).execute()) {
+            headers = response.headers("Set-Cookie").toString();
             Log.d(TAG, "getHeaders: cookie received");
         } catch (IOException exception) {
             Log.e(TAG, "getHeaders: ", exception);
@@ -87,7 +89,9 @@ public class CcasActiv {
             }
         }
         Map<String, String> map = new HashMap<>();
-        map.put("Cookie", headers);
+        if (jeton != null) {
+            map.put("Cookie", jeton);
+        }
 
         return map;
     }
