@@ -28,13 +28,17 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.util.concurrent.PausedExecutorService;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowFingerprintManager;
 import org.robolectric.shadows.ShadowLog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.lang.ref.WeakReference;
 import java.lang.reflect.Proxy;
 import java.security.Key;
 import java.security.KeyStoreSpi;
@@ -266,6 +270,32 @@ public class LoginJobsTest {
         } finally {
             Security.removeProvider("AndroidKeyStore");
         }
+        // without a key store the finger still logs in, with no crypto object
+        Robolectric.buildActivity(LoginActivity.class).setup();
+        fingerprints.authenticationSucceeds();
+        next(MainActivity.class);
+    }
+
+    @Test
+    public void leavingTheLoginWhileItsRequestRunsEndsQuietly() throws Exception {
+        PausedExecutorService background = new PausedExecutorService();
+        ShadowPausedAsyncTask.overrideExecutor(background);
+        ActivityController<LoginActivity> controller = Robolectric.buildActivity(LoginActivity.class).setup();
+        ((TextView) controller.get().findViewById(R.id.number_nia)).setText("12345678");
+        ((TextView) controller.get().findViewById(R.id.password)).setText("Soleil2024");
+        controller.get().findViewById(R.id.login_button).performClick();
+        WeakReference<LoginActivity> left = new WeakReference<>(controller.get());
+        settle();
+        background.runAll();
+        // the screen is closed before the answer comes back, and then reclaimed
+        controller.pause().stop().destroy();
+        controller = null;
+        for (int i = 0; i < 20 && left.get() != null; i++) {
+            System.gc();
+            Thread.sleep(50);
+        }
+        assertNull(left.get());
+        settle();
     }
 
     // ---- job 5: help screens ----

@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -14,10 +15,16 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.util.concurrent.PausedExecutorService;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
+import java.lang.ref.WeakReference;
 import java.text.SimpleDateFormat;
+import java.time.Duration;
 import java.util.Calendar;
 import java.util.Locale;
 
@@ -189,10 +196,10 @@ public class StayBookingJobsTest {
         String url = shadowOf(book.webView).getLastLoadedUrl();
         String campaign = stay.getYear().substring(2) + stay.getSeason() + "V";
         SimpleDateFormat day = new SimpleDateFormat("yyyy-MM-dd", Locale.getDefault());
-        assertTrue(url, url.startsWith("https://catalogue.example/rsl/ccascalendar?sub_page=calendar2.htm\n&webuser=web_fr&trigramme=BRSTM1&campaign_code="
+        assertTrue(url, url.startsWith("https://catalogue.example/rsl/ccascalendar?sub_page=calendar2.htm&webuser=web_fr&trigramme=BRSTM1&campaign_code="
                 + campaign + "&nb_adults=3&nb_babies=1&jeton="));
         assertTrue(url, url.endsWith("&calendar_start_date=" + day.format(inDays(5).getTime()) + "&calendar_end_date=" + day.format(inDays(12).getTime())));
-        assertTrue(shadowOf(book.webView).getLastAdditionalHttpHeaders().get("Cookie").startsWith("[jeton="));
+        assertTrue(shadowOf(book.webView).getLastAdditionalHttpHeaders().get("Cookie").matches("jeton=[0-9a-f]{32}"));
         // the booking pages load the return address to leave
         shadowOf(book.webView).getWebViewClient().onLoadResource(book.webView, "fakeprotocol://fakeuri");
         assertTrue(book.isFinishing());
@@ -208,6 +215,27 @@ public class StayBookingJobsTest {
         String red = url(main, "PAHYE1");
         assertTrue(red, red.startsWith("https://catalogue.example/") && red.contains("&nb_adults=&nb_babies=&jeton="));
         // red stay starting later: the deposit page
-        assertEquals("http://www.portal.example/activ/index.php/adultes/deposer/", url(main, "BRCAR2"));
+        assertEquals("https://www.portal.example/activ/index.php/adultes/deposer/", url(main, "BRCAR2"));
+    }
+
+    @Test
+    public void leavingTheBookingPageBeforeItsAddressComesEndsQuietly() throws Exception {
+        Activity main = Screens.open(login());
+        Intent intent = new Intent(main, StayBookActivity.class).putExtra("stay", stay(main, "BRSTM1"));
+        PausedExecutorService background = new PausedExecutorService();
+        ShadowPausedAsyncTask.overrideExecutor(background);
+        ActivityController<StayBookActivity> controller = Robolectric.buildActivity(StayBookActivity.class, intent).setup();
+        WeakReference<StayBookActivity> left = new WeakReference<>(controller.get());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        background.runAll();
+        // the page is left before the address comes back, and then reclaimed
+        controller.pause().stop().destroy();
+        controller = null;
+        for (int i = 0; i < 20 && left.get() != null; i++) {
+            System.gc();
+            Thread.sleep(50);
+        }
+        assertNull(left.get());
+        shadowOf(Looper.getMainLooper()).idle();
     }
 }

@@ -26,6 +26,8 @@ public class GetBookingUrlCallback extends AsyncTask<Void, Void, String> {
   // Weak references will still allow the Activity to be garbage-collected
   private final WeakReference<StayBookActivity> weakReference;
 
+  private Map<String, String> headers;
+
   public GetBookingUrlCallback(StayBookActivity stayBookActivity) {
     weakReference = new WeakReference<>(stayBookActivity);
   }
@@ -39,7 +41,10 @@ public class GetBookingUrlCallback extends AsyncTask<Void, Void, String> {
 
   @Override
   protected String doInBackground(Void... voids) {
-    return getBookingUrl();
+    StayBookActivity stayBookActivity = weakReference.get();
+    String bookingUrl = getBookingUrl();
+    headers = CcasActiv.getHeaders(stayBookActivity);
+    return bookingUrl;
   }
 
   @Override
@@ -52,9 +57,11 @@ public class GetBookingUrlCallback extends AsyncTask<Void, Void, String> {
       Log.d(TAG, "onPostExecute: " + bookingUrl);
 
       StayBookActivity stayBookActivity = weakReference.get();
+      if (stayBookActivity == null) {
+        return;
+      }
       stayBookActivity.setWebView();
 
-      Map<String, String> headers = CcasActiv.getHeaders(stayBookActivity);
       stayBookActivity.webView.loadUrl(bookingUrl, headers);
     } else {
       // TODO Deal with no booking Url
@@ -106,11 +113,10 @@ public class GetBookingUrlCallback extends AsyncTask<Void, Void, String> {
         babies = staysFilter.getNumberOfBabies().toString();
       }
 
-      // The format string contains a newline before "&webuser", so that character ends up inside
-      // the URL. The last placeholder takes the token string as a raw query fragment.
+      // The last placeholder takes the token string as a raw query fragment.
       bookingUrl =
           baseUrl + String.format("/rsl/ccascalendar?sub_page=calendar2.htm"
-                  + "\n&webuser=web_fr&trigramme=%s&campaign_code=%s&nb_adults=%s&nb_babies=%s&%s",
+                  + "&webuser=web_fr&trigramme=%s&campaign_code=%s&nb_adults=%s&nb_babies=%s&%s",
               stay.getStayCode(),
               code,
               persons,
@@ -137,7 +143,7 @@ public class GetBookingUrlCallback extends AsyncTask<Void, Void, String> {
 
     // Stays that are not eligible, or a null stay, fall back to this fixed portal page.
     if (bookingUrl == null || bookingUrl.isEmpty()) {
-      bookingUrl = "http://www.portal.example/activ/index.php/adultes/deposer/";
+      bookingUrl = "https://www.portal.example/activ/index.php/adultes/deposer/";
     }
 
     return bookingUrl;

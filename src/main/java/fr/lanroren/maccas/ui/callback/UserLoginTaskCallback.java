@@ -100,13 +100,13 @@ public class UserLoginTaskCallback extends AsyncTask<Void, Void, Integer> {
 
                     user.setLibrariesToken(userResponse.getLibrariesToken());
 
-                    User.setToSharedPreferences(user, weakReference.get().getApplicationContext());
+                    User.setToSharedPreferences(user, MaCcasApplication.getInstance());
 
-                    MaSlvie.setToSharedPreferences(userResponse.getMaSlvie(), weakReference.get().getApplicationContext());
+                    MaSlvie.setToSharedPreferences(userResponse.getMaSlvie(), MaCcasApplication.getInstance());
 
-                    MaCmcas.setToSharedPreferences(userResponse.getMaCmcas(), weakReference.get().getApplicationContext());
+                    MaCmcas.setToSharedPreferences(userResponse.getMaCmcas(), MaCcasApplication.getInstance());
 
-                    AttestationActiv.setToSharedPreferences(userResponse.getAttestationActiv(), weakReference.get().getApplicationContext());
+                    AttestationActiv.setToSharedPreferences(userResponse.getAttestationActiv(), MaCcasApplication.getInstance());
 
                     return 1;
                 }
@@ -171,8 +171,12 @@ public class UserLoginTaskCallback extends AsyncTask<Void, Void, Integer> {
 
     @Override
     protected void onCancelled() {
-        weakReference.get().userLoginTaskCallback = null;
+        LoginActivity loginActivity = weakReference.get();
+        if (loginActivity == null) {
+            return;
+        }
+        loginActivity.userLoginTaskCallback = null;
 
-        weakReference.get().showProgress(false);
+        loginActivity.showProgress(false);
     }
 }

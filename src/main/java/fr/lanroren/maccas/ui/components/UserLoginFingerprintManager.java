@@ -72,6 +72,7 @@ public class UserLoginFingerprintManager extends FingerprintManager.Authenticati
             keyStore = KeyStore.getInstance("AndroidKeyStore");
         } catch (KeyStoreException e) {
             Log.e(TAG, "initCryptoObject: ", e);
+            return;
         }
 
         //Creating a new Key
@@ -79,10 +80,13 @@ public class UserLoginFingerprintManager extends FingerprintManager.Authenticati
             keyStore.load(null);
         } catch (IOException e) {
             Log.e(TAG, "initCryptoObject: ", e);
+            return;
         } catch (NoSuchAlgorithmException e) {
             Log.e(TAG, "initCryptoObject: ", e);
+            return;
         } catch (CertificateException e) {
             Log.e(TAG, "initCryptoObject: ", e);
+            return;
         }
 
         KeyGenerator keyGenerator = null;
@@ -90,8 +94,10 @@ public class UserLoginFingerprintManager extends FingerprintManager.Authenticati
             keyGenerator = KeyGenerator.getInstance(KeyProperties.KEY_ALGORITHM_AES, "AndroidKeyStore");
         } catch (NoSuchAlgorithmException e) {
             Log.e(TAG, "initCryptoObject: ", e);
+            return;
         } catch (NoSuchProviderException e) {
             Log.e(TAG, "initCryptoObject: ", e);
+            return;
         }
 
         KeyGenParameterSpec.Builder keyGenParameterSpecBuilder = new KeyGenParameterSpec.Builder("keyName", KeyProperties.PURPOSE_ENCRYPT | KeyProperties.PURPOSE_DECRYPT)
@@ -102,6 +108,7 @@ public class UserLoginFingerprintManager extends FingerprintManager.Authenticati
             keyGenerator.init(keyGenParameterSpecBuilder.build());
         } catch (InvalidAlgorithmParameterException e) {
             Log.e(TAG, "initCryptoObject: ", e);
+            return;
         }
 
         keyGenerator.generateKey();
@@ -112,10 +119,13 @@ public class UserLoginFingerprintManager extends FingerprintManager.Authenticati
             key = (SecretKey) keyStore.getKey("keyName", null);
         } catch (KeyStoreException e) {
             Log.e(TAG, "initCryptoObject: ", e);
+            return;
         } catch (NoSuchAlgorithmException e) {
             Log.e(TAG, "initCryptoObject: ", e);
+            return;
         } catch (UnrecoverableKeyException e) {
             Log.e(TAG, "initCryptoObject: ", e);
+            return;
         }
 
         //Init the cipher
@@ -124,14 +134,17 @@ public class UserLoginFingerprintManager extends FingerprintManager.Authenticati
             cipher = Cipher.getInstance(KeyProperties.KEY_ALGORITHM_AES + "/" + KeyProperties.BLOCK_MODE_CBC + "/" + KeyProperties.ENCRYPTION_PADDING_PKCS7);
         } catch (NoSuchAlgorithmException e) {
             Log.e(TAG, "initCryptoObject: ", e);
+            return;
         } catch (NoSuchPaddingException e) {
             Log.e(TAG, "initCryptoObject: ", e);
+            return;
         }
 
         try {
             cipher.init(Cipher.ENCRYPT_MODE, key);
         } catch (InvalidKeyException e) {
             Log.e(TAG, "initCryptoObject: ", e);
+            return;
         }
 
         cryptoObject = new FingerprintManager.CryptoObject(cipher);
