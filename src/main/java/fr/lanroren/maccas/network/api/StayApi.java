@@ -17,7 +17,6 @@ import retrofit2.http.GET;
 import retrofit2.http.Header;
 import retrofit2.http.Headers;
 import retrofit2.http.POST;
-import retrofit2.http.Path;
 import retrofit2.http.Query;
 import retrofit2.http.Url;
 
@@ -36,8 +35,8 @@ public interface StayApi {
     Call<StayMyBookingDetailResponse> getStayBookedWithUrl(@Header("Token") String token, @Header("DeviceId") String deviceId, @Url String url);
 
     @Headers({"Content-Type: application/json"})
-    @GET("?service=StayService&methodeUri=Reservation/Details/{referenceFile}/{type}")
-    Call<StayMyBookingDetailResponse> getStayBooked(@Header("Token") String token, @Header("DeviceId") String deviceId, @Path("referenceFile") String referenceFile, @Path("type") String type);
+    @GET("?service=StayService")
+    Call<StayMyBookingDetailResponse> getStayBooked(@Header("Token") String token, @Header("DeviceId") String deviceId, @Query(value = "methodeUri", encoded = true) String methodeUri);
 
     @Headers({"Content-Type: application/json"})
     @GET("https://mobile-services.example/routing/router.svc/rest/")

@@ -29,7 +29,7 @@ public class SetCookiesInterceptor implements Interceptor {
         Request.Builder requestBuilder = original.newBuilder();
         if (user != null) {
             if (user.getLibrariesToken() != null) {
-                requestBuilder.addHeader("Cookie", "jeton=" + user.getLibrariesToken() + ";Path=/;Domain=https://mobile-services.example;");
+                requestBuilder.addHeader("Cookie", "jeton=" + user.getLibrariesToken());
             } else {
                 Log.i(TAG, "LibrariesToken is null");
             }

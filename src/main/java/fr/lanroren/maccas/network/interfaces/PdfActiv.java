@@ -15,7 +15,7 @@ public interface PdfActiv {
     Call<ResponseBody> downloadWithUrl(@Url String url);
 
     @Streaming
-    @GET
+    @GET("compte/attestationpdf")
     Call<ResponseBody> downloadWithNia(@Query("nia") String nia);
 
 }

@@ -59,7 +59,7 @@ public class Activ {
 
         // Retrofit
         Retrofit.Builder builder = new Retrofit.Builder()
-                .baseUrl("http://www.portal.example/activ/index.php/")
+                .baseUrl("https://www.portal.example/activ/index.php/")
                 .client(client);
         Retrofit retrofit = builder
                 .build();

@@ -115,9 +115,10 @@ public class DateRealTimeCalendarCallback extends AsyncTask<Date, Void, List<Dat
         Log.d(TAG, "doInBackground: response.body --> " + successResponse.body());
         Log.d(TAG, "doInBackground: response.raw --> " + successResponse.raw());
 
-        // The body may be null on a success with no content, and onPostExecute then calls size()
-        // on it.
-        fetchedDates = successResponse.body();
+        // A success with no content keeps the empty list.
+        if (successResponse.body() != null) {
+          fetchedDates = successResponse.body();
+        }
         Log.d(TAG, "doInBackground: Dates success --> " + fetchedDates);
 
       } else {
