@@ -25,6 +25,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
 import fr.lanroren.maccas.service.MaCcasFirebaseMessagingService;
+import fr.lanroren.maccas.ui.activity.InterstitialActivity;
 import fr.lanroren.maccas.ui.activity.SimpleTextViewActivity;
 import fr.lanroren.maccas.ui.activity.SplashScreenActivity;
 import stubs.server.StubServer;
@@ -95,6 +96,26 @@ public class NotificationJobsTest {
 
         SimpleTextViewActivity screen = openAndClose(text, "Fermeture exceptionnelle du centre");
         assertEquals(SplashScreenActivity.class.getName(), shadowOf(screen).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void textFromTheSplashTakesACleanTaskOnceAndARotationKeepsIt() {
+        int cleanTask = Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK;
+        ActivityController<SplashScreenActivity> splash = Robolectric.buildActivity(SplashScreenActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), SplashScreenActivity.class)
+                        .putExtra("notification_body", "Fermeture exceptionnelle du centre")).setup();
+        Intent text = Screens.nextIntent();
+        assertEquals(cleanTask, text.getFlags() & cleanTask);
+        // the splash rotated goes on to its checks instead of opening the text again
+        splash.recreate();
+        assertEquals(InterstitialActivity.class.getName(), Screens.nextIntent().getComponent().getClassName());
+
+        ActivityController<SimpleTextViewActivity> screen = Robolectric.buildActivity(SimpleTextViewActivity.class, text).setup();
+        screen.recreate();
+        assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+        screen.get().findViewById(R.id.simple_text_view_close_button).performClick();
+        screen.pause().stop().destroy();
+        assertEquals(cleanTask, shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getFlags() & cleanTask);
     }
 
     @Test

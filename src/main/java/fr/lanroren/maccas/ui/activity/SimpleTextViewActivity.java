@@ -71,13 +71,13 @@ public class SimpleTextViewActivity extends AppCompatActivity {
     protected void onDestroy() {
         super.onDestroy();
 
-        // Relaunches the splash screen on any destroy, including configuration changes, not only
-        // on close.
-        if(startingFrom != null && startingFrom == SimpleTextViewActivityStartingFrom.SPLASH_SCREEN_ACTIVITY) {
+        // Relaunches the splash screen when the screen closes, not when a configuration change
+        // recreates it.
+        if(!isChangingConfigurations() && startingFrom != null && startingFrom == SimpleTextViewActivityStartingFrom.SPLASH_SCREEN_ACTIVITY) {
             Intent intent = new Intent(SimpleTextViewActivity.this, SplashScreenActivity.class);
-            // CLEAR_TASK only takes effect together with FLAG_ACTIVITY_NEW_TASK, so without it the
-            // existing stack is not cleared.
-            intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
+            // CLEAR_TASK takes effect together with FLAG_ACTIVITY_NEW_TASK and clears the existing
+            // stack.
+            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
             startActivity(intent);
         }
     }

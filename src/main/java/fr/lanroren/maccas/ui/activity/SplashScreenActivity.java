@@ -20,6 +20,7 @@ import fr.lanroren.maccas.network.interfaces.RestDelegate;
 import fr.lanroren.maccas.util.AsyncTaskExecutor;
 
 import java.io.IOException;
+import java.util.Locale;
 import java.util.Set;
 
 import retrofit2.Call;
@@ -35,6 +36,8 @@ public class SplashScreenActivity extends AppCompatActivity {
     public static String TAG = "SplashScreenActivity";
     // delay before leaving the splash-screen, in milliseconds
     private static int SPLASH_SCREEN_TIME_OUT = 3000;
+    // posts the delayed start of the interstitial, removed when this activity is destroyed
+    private final Handler handler = new Handler();
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -57,12 +60,10 @@ public class SplashScreenActivity extends AppCompatActivity {
                         Intent intent = new Intent(this, SimpleTextViewActivity.class);
                         intent.putExtra("FROM", SimpleTextViewActivity.SimpleTextViewActivityStartingFrom.SPLASH_SCREEN_ACTIVITY);
                         intent.putExtra("TEXT", message);
-                        // CLEAR_TASK only takes effect together with FLAG_ACTIVITY_NEW_TASK; on
-                        // its own here it leaves the back stack as it is.
-                        intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
+                        // CLEAR_TASK with NEW_TASK starts the text screen in a cleared task, so this
+                        // activity does not stay beneath it.
+                        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
                         startActivity(intent);
-                        // Returning without finish() keeps this activity in the stack beneath the
-                        // text screen.
                         return;
                     }
                 }
@@ -75,12 +76,18 @@ public class SplashScreenActivity extends AppCompatActivity {
     @Override
     protected void onPause() {
         super.onPause();
-        // getExtras() hands back a copy of the intent's extras, so removing the key here leaves
-        // getIntent() unchanged and the body is still present if onCreate runs again.
+        // getExtras() hands back a copy of the intent's extras, so the key is removed from the
+        // intent itself; the body is then gone if onCreate runs again.
         if (getIntent().getExtras() != null) {
-            getIntent().getExtras().remove("notification_body");
+            getIntent().removeExtra("notification_body");
 
         }
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        handler.removeCallbacksAndMessages(null);
     }
 
     /**
@@ -102,7 +109,7 @@ public class SplashScreenActivity extends AppCompatActivity {
             if (showSplashScreen()) {
                 // New Handler to start the InterstitialActivity
                 // and close this Splash-Screen after some seconds.
-                new Handler().postDelayed(new Runnable() {
+                handler.postDelayed(new Runnable() {
                     @Override
                     public void run() {
                         // Create an Intent that will start the interstitial screen.
@@ -153,15 +160,17 @@ public class SplashScreenActivity extends AppCompatActivity {
      */
     private long getFormattedVersionNumber(String versionNumber) {
         Log.d(TAG, "getFormattedVersionNumber: versionNumber " + versionNumber);
-        // Keeps only the digits and pads or cuts them to exactly 10 so they compare as numbers.
-        // "1.2.3" gives "1230000000", and "1.10" gives "1100000000", which is below "1.2.3", so a
-        // multi-digit component misorders against a longer version. A version with no digits
-        // becomes "0000000000", which is 0.
-        String stringDecimalDigits = versionNumber.replaceAll("[^0-9]", "");
-        if (stringDecimalDigits.length() > 10) {
-            stringDecimalDigits = stringDecimalDigits.substring(0, 10);
+        // Keeps the digits of each dot-separated part, padded to three, then pads or cuts them to
+        // exactly 12 so they compare as numbers: "1.2.3" gives "001002003000", and "1.10" gives
+        // "001010000000", which is above "1.2.3". A version with no digits becomes 0.
+        String stringDecimalDigits = "";
+        for (String part : versionNumber.split("\\.")) {
+            stringDecimalDigits = stringDecimalDigits.concat(String.format(Locale.ROOT, "%3s", part.replaceAll("[^0-9]", "")).replace(' ', '0'));
+        }
+        if (stringDecimalDigits.length() > 12) {
+            stringDecimalDigits = stringDecimalDigits.substring(0, 12);
         } else {
-            while (stringDecimalDigits.length() < 10) {
+            while (stringDecimalDigits.length() < 12) {
                 stringDecimalDigits = stringDecimalDigits.concat("0");
             }
         }
@@ -169,7 +178,7 @@ public class SplashScreenActivity extends AppCompatActivity {
         try {
             return Long.valueOf(stringDecimalDigits);
         } catch (NumberFormatException e) {
-            // Unreachable in practice, since 10 digits always fit in a long; -1 would sort below
+            // Unreachable in practice, since 12 digits always fit in a long; -1 would sort below
             // every real version.
             return -1;
         }
@@ -261,8 +270,7 @@ public class SplashScreenActivity extends AppCompatActivity {
      */
     private void hasToUpdate() {
         // The update check runs in the background and its result is redirected on the post-execute
-        // callback; an exception only gets logged, and the screen stays on the splash with no
-        // navigation.
+        // callback; an exception is logged and redirects as if no update were needed.
         new AsyncTaskExecutor().execute(new AsyncTaskExecutor.Callback<Boolean>() {
             @Override
             public Boolean doInBackground() {
@@ -277,6 +285,7 @@ public class SplashScreenActivity extends AppCompatActivity {
             @Override
             public void onError(Exception e) {
                 Log.d(TAG, "hasToUpdate onError : " + e);
+                handleActivityRedirection(null);
             }
 
             @Override
