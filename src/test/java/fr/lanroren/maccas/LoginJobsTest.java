@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -15,10 +16,14 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.net.ConnectivityManager;
+import android.net.Uri;
 import android.security.keystore.KeyGenParameterSpec;
 import android.util.Log;
 import android.view.View;
+import android.webkit.WebResourceError;
+import android.webkit.WebResourceRequest;
 import android.webkit.WebView;
+import android.webkit.WebViewClient;
 import android.widget.TextView;
 
 import org.junit.After;
@@ -28,6 +33,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowFingerprintManager;
 import org.robolectric.shadows.ShadowLog;
@@ -67,6 +73,7 @@ import fr.lanroren.maccas.ui.activity.MessageActivity;
 import fr.lanroren.maccas.ui.activity.SimpleTextViewActivity;
 import fr.lanroren.maccas.ui.activity.SplashScreenActivity;
 import fr.lanroren.maccas.ui.activity.TutorialActivity;
+import fr.lanroren.maccas.ui.fragment.ErrorTimeoutFragment;
 import stubs.server.StubServer;
 
 /** Issue 3, jobs 1 to 5: start gates, interstitial and tutorial, login, fingerprint login, help screens. */
@@ -118,6 +125,13 @@ public class LoginJobsTest {
     }
 
     @Test
+    public void minimumVersionWithATwoDigitPartAboveTheAppsRequiresTheUpdate() {
+        StubServer.setMinimumVersion("3.0.100");
+        Robolectric.buildActivity(SplashScreenActivity.class).setup();
+        next(MessageActivity.class);
+    }
+
+    @Test
     public void notificationBodyOpensItsTextWithoutTheChecksAndAnEmptyOneStartsAsUsual() {
         Robolectric.buildActivity(SplashScreenActivity.class, new Intent(app, SplashScreenActivity.class)
                 .putExtra("notification_body", "Votre séjour est confirmé.")).setup();
@@ -150,6 +164,13 @@ public class LoginJobsTest {
         tutorial.onBackPressed();
         next(LoginActivity.class);
         assertFalse(interstitialShown());
+    }
+
+    @Test
+    public void interruptedStoragePermissionRequestCountsAsRefused() {
+        InterstitialActivity interstitial = Robolectric.buildActivity(InterstitialActivity.class).setup().get();
+        interstitial.onRequestPermissionsResult(1, new String[0], new int[0]);
+        assertEquals(app.getString(R.string.permission_not_granted), ShadowToast.getTextOfLatestToast());
     }
 
     @Test
@@ -268,6 +289,27 @@ public class LoginJobsTest {
         }
     }
 
+    @Test
+    public void leavingLoginByBackStopsTheFingerprintListening() {
+        Screens.logIn("87654321", "Montagne88");
+        next(MainActivity.class);
+        ShadowFingerprintManager fingerprints = Shadow.extract(app.getSystemService(Context.FINGERPRINT_SERVICE));
+        fingerprints.setIsHardwareDetected(true);
+        fingerprints.setDefaultFingerprints(1);
+        shadowOf((KeyguardManager) app.getSystemService(Context.KEYGUARD_SERVICE)).setIsKeyguardSecure(true);
+
+        Security.insertProviderAt(new AndroidKeyStore(), 1);
+        try {
+            ActivityController<LoginActivity> login = Robolectric.buildActivity(LoginActivity.class).setup();
+            login.get().onBackPressed();
+            login.pause().stop().destroy();
+            // no listening is left for a finger to reach
+            assertThrows(IllegalStateException.class, fingerprints::authenticationSucceeds);
+        } finally {
+            Security.removeProvider("AndroidKeyStore");
+        }
+    }
+
     // ---- job 5: help screens ----
 
     @Test
@@ -290,7 +332,47 @@ public class LoginJobsTest {
         assertEquals(LoginActivity.class.getName(), backArrow(help));
     }
 
+    @Test
+    public void helpPagesKeepAPageWhosePartFailsAndBackLeavesTheBlankOfAFailedOne() {
+        for (Class<? extends android.app.Activity> screen : List.of(HelpNiaForgottenActivity.class, HelpPasswordForgottenActivity.class)) {
+            android.app.Activity help = Robolectric.buildActivity(screen).setup().get();
+            WebView webView = help.findViewById(R.id.webView);
+            String page = loadedUrl(help);
+            failedLoad(webView, "https://cdn.example/logo.png", false);
+            help.getFragmentManager().executePendingTransactions();
+            assertEquals(page, loadedUrl(help));
+            assertFalse(help.getFragmentManager().getFragments().stream().anyMatch(ErrorTimeoutFragment.class::isInstance));
+
+            // offline: the page itself fails, and a blank page and the timeout dialog replace it
+            failedLoad(webView, page, true);
+            help.getFragmentManager().executePendingTransactions();
+            assertEquals("about:blank", loadedUrl(help));
+            assertTrue(help.getFragmentManager().getFragments().stream().anyMatch(ErrorTimeoutFragment.class::isInstance));
+            help.onBackPressed();
+            assertTrue(help.isFinishing());
+        }
+    }
+
     // ---- helpers ----
+
+    /** Tells the web view's client that loading the address failed, as it does when the device is offline. */
+    static void failedLoad(WebView webView, String url, boolean mainFrame) {
+        WebResourceRequest request = (WebResourceRequest) Proxy.newProxyInstance(WebResourceRequest.class.getClassLoader(),
+                new Class<?>[]{WebResourceRequest.class}, (proxy, method, args) -> switch (method.getName()) {
+                    case "getUrl" -> Uri.parse(url);
+                    case "isForMainFrame" -> mainFrame;
+                    default -> false;
+                });
+        shadowOf(webView).getWebViewClient().onReceivedError(webView, request, new WebResourceError() {
+            @Override public int getErrorCode() { return WebViewClient.ERROR_HOST_LOOKUP; }
+            @Override public CharSequence getDescription() { return "net::ERR_INTERNET_DISCONNECTED"; }
+        });
+        if (mainFrame) {
+            // the history then holds the failed page and what the client loaded over it
+            shadowOf(webView).pushEntryToHistory(url);
+            shadowOf(webView).pushEntryToHistory(shadowOf(webView).getLastLoadedUrl());
+        }
+    }
 
     private static Intent next(Class<?> screen) {
         Intent intent = Screens.nextIntent();

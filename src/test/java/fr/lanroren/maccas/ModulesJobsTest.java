@@ -49,6 +49,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
+import fr.lanroren.maccas.model.MaCmcas;
 import fr.lanroren.maccas.model.User;
 import fr.lanroren.maccas.ui.activity.MainActivity;
 import stubs.server.StubServer;
@@ -163,6 +164,12 @@ public class ModulesJobsTest {
         Intent email = tap(cmcas, R.id.macmcas_email_button);
         assertEquals(Intent.ACTION_SENDTO, email.getAction());
         assertArrayEquals(new String[]{"cmcas-savoie@portal.example"}, email.getStringArrayExtra(Intent.EXTRA_EMAIL));
+
+        // a site saved without its scheme
+        MaCmcas saved = MaCmcas.getFromSharedPreferences(main);
+        saved.setWebSite("www.portal.example/cmcas/savoie");
+        MaCmcas.setToSharedPreferences(saved, main);
+        assertEquals(Uri.parse("https://www.portal.example/cmcas/savoie"), tap(drawer(main, R.id.nav_my_cmcas), R.id.macmcas_web_site_button).getData());
     }
 
     @Test
@@ -183,6 +190,9 @@ public class ModulesJobsTest {
         assertEquals(1, shadowOf(downloads).getRequestCount());
         assertEquals("billet-42.pdf", shadowOf(shadowOf(downloads).getRequest(0)).getTitle());
         assertTrue(shadowOf(shadowOf(downloads).getRequest(0)).getDestination().toString().endsWith("/Download/billet-42.pdf"));
+        shadowOf(webView).getDownloadListener().onDownloadStart("https://tickets.example/billet/43", "Navigateur",
+                "attachment; filename=billet-43.pdf", "application/pdf", 100);
+        assertEquals("billet-43.pdf", shadowOf(shadowOf(downloads).getRequest(1)).getTitle());
 
         Activity myTickets = drawer(main, R.id.nav_my_tickets);
         assertEquals("https://tickets.example/mon-compte", shadowOf((WebView) myTickets.findViewById(R.id.webView)).getLastLoadedUrl());
@@ -219,6 +229,16 @@ public class ModulesJobsTest {
 
         Activity again = drawer(main, R.id.nav_catering);
         assertEquals("40012345", text(again, R.id.catering_card_number));
+
+        // a picture of the menu fails: the menu stays; offline, the menu fails: a blank page, which back leaves
+        again.findViewById(R.id.menu_section_title).performClick();
+        WebView menu = again.findViewById(R.id.menu_web_view);
+        LoginJobsTest.failedLoad(menu, "https://restaurant-menus.example/plat.jpg", false);
+        assertEquals("https://restaurant-menus.example?isFromMaCcas=1", shadowOf(menu).getLastLoadedUrl());
+        LoginJobsTest.failedLoad(menu, "https://restaurant-menus.example?isFromMaCcas=1", true);
+        assertEquals("about:blank", shadowOf(menu).getLastLoadedUrl());
+        again.onBackPressed();
+        assertTrue(again.isFinishing());
     }
 
     @Test

@@ -314,8 +314,11 @@ public class CateringActivity2 extends AppCompatActivity implements TextView.OnE
             public void onReceivedError(WebView view, WebResourceRequest request, WebResourceError error) {
                 super.onReceivedError(view, request, error);
 
-                // Affiche une page blanche lorsqu'une erreur survient lors du chargement de la page.
-                webView.loadUrl("about:blank");
+                // Affiche une page blanche lorsqu'une erreur survient lors du chargement de la page
+                // (pas d'une image ou d'un script de la page).
+                if (request.isForMainFrame()) {
+                    webView.loadUrl("about:blank");
+                }
             }
         });
         loadUrl();
@@ -341,10 +344,10 @@ public class CateringActivity2 extends AppCompatActivity implements TextView.OnE
 
     @Override
     public void onBackPressed() {
-        // Back goes through the web history only while the menu section is open; in every other
-        // case it leaves the activity.
+        // Back goes through the web history only while the menu section is open and no blank page
+        // replaced a failed one; in every other case it leaves the activity.
         if (menuSectionContent.getVisibility() == View.VISIBLE &&
-                webView.canGoBack()) {
+                webView.canGoBack() && !"about:blank".equals(webView.getUrl())) {
             webView.goBack();
 
         } else {

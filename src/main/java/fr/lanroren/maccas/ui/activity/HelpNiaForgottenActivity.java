@@ -44,8 +44,8 @@ public class HelpNiaForgottenActivity extends AppCompatActivity {
     @Override
     public void onBackPressed() {
         // Back walks the web history first and only leaves the screen once no earlier page
-        // remains.
-        if (webView.canGoBack()) {
+        // remains, or from the blank page that replaced a failed one.
+        if (webView.canGoBack() && !"about:blank".equals(webView.getUrl())) {
             webView.goBack();
         } else {
             super.onBackPressed();
@@ -86,10 +86,13 @@ public class HelpNiaForgottenActivity extends AppCompatActivity {
             @Override
             public void onReceivedError(WebView view, WebResourceRequest request, WebResourceError error) {
                 super.onReceivedError(view, request, error);
-                // Replaces the failed page with a blank one before showing the timeout dialog.
-                view.loadUrl("about:blank");
-                ErrorTimeoutFragment dialogFragment = new ErrorTimeoutFragment();
-                dialogFragment.show(getFragmentManager(), null);
+                // Replaces the failed page with a blank one before showing the timeout dialog; a
+                // failed image, script or other part of the page leaves the page as it is.
+                if (request.isForMainFrame()) {
+                    view.loadUrl("about:blank");
+                    ErrorTimeoutFragment dialogFragment = new ErrorTimeoutFragment();
+                    dialogFragment.show(getFragmentManager(), null);
+                }
             }
         });
 

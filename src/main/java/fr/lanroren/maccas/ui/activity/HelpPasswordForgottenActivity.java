@@ -49,8 +49,8 @@ public class HelpPasswordForgottenActivity extends AppCompatActivity {
     @Override
     public void onBackPressed() {
         // Back walks the WebView history first and only leaves the screen when there is no earlier
-        // page.
-        if (webView.canGoBack()) {
+        // page, or from the blank page that replaced a failed one.
+        if (webView.canGoBack() && !"about:blank".equals(webView.getUrl())) {
             webView.goBack();
         } else {
             super.onBackPressed();
@@ -70,9 +70,8 @@ public class HelpPasswordForgottenActivity extends AppCompatActivity {
         // earlier session on the reset site.
         webView.clearCache(true);
         CookieManager cookieManager = CookieManager.getInstance();
-        // removeAllCookies and flush need API 21 or higher, and the check here admits 23 and up
-        // only, so on older devices cookies are kept.
-        if (Build.VERSION.SDK_INT > 22) {
+        // removeAllCookies and flush need API 21 or higher.
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             cookieManager.removeAllCookies(null);
             cookieManager.flush();
         }
@@ -98,10 +97,13 @@ public class HelpPasswordForgottenActivity extends AppCompatActivity {
             public void onReceivedError(WebView view, WebResourceRequest request, WebResourceError error) {
                 super.onReceivedError(view, request, error);
                 // Replacing the page with about:blank keeps the browser's own error page from
-                // showing under the dialog.
-                view.loadUrl("about:blank");
-                ErrorTimeoutFragment errorTimeoutFragment = new ErrorTimeoutFragment();
-                errorTimeoutFragment.show(getFragmentManager(), null);
+                // showing under the dialog; a failed image, script or other part of the page
+                // leaves the page as it is.
+                if (request.isForMainFrame()) {
+                    view.loadUrl("about:blank");
+                    ErrorTimeoutFragment errorTimeoutFragment = new ErrorTimeoutFragment();
+                    errorTimeoutFragment.show(getFragmentManager(), null);
+                }
             }
         });
         webView.loadUrl(PASSWORD_FORGOTTEN_URL);

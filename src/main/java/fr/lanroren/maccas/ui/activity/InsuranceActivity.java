@@ -51,7 +51,7 @@ public class InsuranceActivity extends AppCompatActivity implements TextView.OnE
      */
     private static String phoneNumber;
 
-    private static InsuranceTaskCallback insuranceTaskCallback;
+    private InsuranceTaskCallback insuranceTaskCallback;
     private SharedPreferences sharedPreferences;
     private Toast toast;
 
@@ -158,9 +158,11 @@ public class InsuranceActivity extends AppCompatActivity implements TextView.OnE
 
     @Override
     public void onPermissionsGranted(int requestCode, List<String> perms) {
-        // This dials phoneNumber as it was when the request began, so the request must never start
-        // before phoneNumber is set.
-        startActivity(getCallPhoneIntent(phoneNumber));
+        // This dials phoneNumber as it was when the request began; after a process restart it is
+        // gone and nothing is dialled.
+        if (phoneNumber != null) {
+            startActivity(getCallPhoneIntent(phoneNumber));
+        }
     }
 
     @Override
@@ -335,8 +337,6 @@ public class InsuranceActivity extends AppCompatActivity implements TextView.OnE
 
     private void releaseObjects() {
         if (insuranceTaskCallback != null) {
-            // The callback is static, so a callback started by another instance of this screen can
-            // also be cancelled here.
             insuranceTaskCallback.cancel(true);
         }
         if (toast != null) {

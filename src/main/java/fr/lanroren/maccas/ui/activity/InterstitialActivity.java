@@ -40,9 +40,9 @@ public class InterstitialActivity extends AppCompatActivity {
     @Override
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
-        // Only the first result is read because only one permission is requested. This assumes the
-        // array is not empty, and an empty array would throw here.
-        if (requestCode == REQUEST_PERMISSION_STORAGE && grantResults[0] != PackageManager.PERMISSION_GRANTED) {
+        // Only the first result is read because only one permission is requested. An empty array
+        // comes from an interrupted request and counts as a refusal.
+        if (requestCode == REQUEST_PERMISSION_STORAGE && (grantResults.length == 0 || grantResults[0] != PackageManager.PERMISSION_GRANTED)) {
             Toast.makeText(InterstitialActivity.this, getString(R.string.permission_not_granted), Toast.LENGTH_SHORT).show();
         }
     }

@@ -75,6 +75,11 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
     private User user = null;
 
     /**
+     * The fingerprint listening, cancelled when the activity is released.
+     */
+    private UserLoginFingerprintManager userLoginFingerprintManager;
+
+    /**
      * Method called when the activity is created.
      *
      * @param savedInstanceState Saved state of the activity.
@@ -284,7 +289,7 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
         // in its layout state otherwise.
         user = User.getFromSharedPreferences(getApplicationContext());
         FingerprintManager fingerprintManager = (FingerprintManager) getSystemService(FINGERPRINT_SERVICE);
-        UserLoginFingerprintManager userLoginFingerprintManager = new UserLoginFingerprintManager(getApplicationContext(), fingerprintManager, this);
+        userLoginFingerprintManager = new UserLoginFingerprintManager(getApplicationContext(), fingerprintManager, this);
         if (user != null && userLoginFingerprintManager.hasFingerprint()) {
             findViewById(R.id.login_relative_layout_touchid).setVisibility(View.VISIBLE);
             // The crypto object is set up before listening starts, as startListening comes second
@@ -359,6 +364,9 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
         }
         if (toast != null) {
             toast.cancel();
+        }
+        if (userLoginFingerprintManager != null) {
+            userLoginFingerprintManager.stopListening();
         }
     }
 

@@ -174,9 +174,9 @@ public class MaCmcasActivity extends AppCompatActivity implements EasyPermission
             public void onClick(View v) {
                 String website = webSite.getText().toString();
                 // Only non-empty text matching the web URL pattern opens a browser; anything else
-                // makes the button do nothing.
+                // makes the button do nothing. A site saved without its scheme opens over https.
                 if (!TextUtils.isEmpty(website) && Patterns.WEB_URL.matcher(website).matches()) {
-                    Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(website));
+                    Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(website.contains("://") ? website : "https://" + website));
                     startActivity(intent);
                 }
             }

@@ -187,9 +187,9 @@ public class MyProfileActivity extends AppCompatActivity implements View.OnClick
 
             case R.id.my_profile_show_my_attestation:
                 if (attestationActiv != null) {
-                    // The check passes when either value is set, so a null file path can still
-                    // reach showMyAttestation if only lastUpdate is present.
-                    if (attestationActiv.getFilePath() != null || attestationActiv.getLastUpdate() != null) {
+                    // Both are set once a download is saved; without a file path there is nothing
+                    // to show.
+                    if (attestationActiv.getFilePath() != null && attestationActiv.getLastUpdate() != null) {
                         showMyAttestation();
                     } else {
                         toast = Toast.makeText(getApplicationContext(), getString(R.string.warning_showing_attestation), Toast.LENGTH_LONG);

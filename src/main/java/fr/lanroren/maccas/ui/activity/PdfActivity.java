@@ -37,6 +37,7 @@ public class PdfActivity extends AppCompatActivity {
         try {
             // PdfRenderer needs API 21; on older devices the image stays empty.
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
+                // The renderer closes the file descriptor it is given when it is closed.
                 PdfRenderer renderer = new PdfRenderer(ParcelFileDescriptor.open(pdfFile, ParcelFileDescriptor.MODE_READ_ONLY));
                 // Only page 0 is drawn; any further pages are not shown.
                 PdfRenderer.Page page = renderer.openPage(0);
@@ -44,6 +45,8 @@ public class PdfActivity extends AppCompatActivity {
                 // screen.
                 Bitmap bitmap = Bitmap.createBitmap(page.getWidth(), page.getHeight(), Bitmap.Config.ARGB_8888);
                 page.render(bitmap, null, null, PdfRenderer.Page.RENDER_MODE_FOR_DISPLAY);
+                page.close();
+                renderer.close();
                 ImageView imageView = findViewById(R.id.image_view);
                 imageView.setImageBitmap(bitmap);
             }

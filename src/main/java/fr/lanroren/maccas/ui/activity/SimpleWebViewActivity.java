@@ -13,6 +13,7 @@ import android.webkit.WebView;
 import android.webkit.WebViewClient;
 import android.widget.ProgressBar;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.annotation.NonNull;
 import androidx.appcompat.app.AppCompatActivity;
@@ -224,6 +225,7 @@ public class SimpleWebViewActivity extends AppCompatActivity {
                     public void onFailure(@NonNull Call<Void> call,
                                           @NonNull Throwable throwable) {
                         Log.i("bookstore", "onFailure: ", throwable.fillInStackTrace());
+                        Toast.makeText(getApplicationContext(), getString(R.string.error_timeout), Toast.LENGTH_LONG).show();
                     }
                 }
         );

@@ -145,10 +145,14 @@ public class TicketingActivity extends AppCompatActivity {
 
                 String fileName = null;
                 if (!TextUtils.isEmpty(contentDisposition) && contentDisposition.contains("filename=")) {
-                    // Takes the first quoted span in the header. An unquoted filename gives
-                    // indexStart 0, and indexEnd is then -1 or wrong, so substring can throw.
+                    // Takes the first quoted span in the header; an unquoted filename runs from
+                    // "filename=" to the next ';' or the end of the header.
                     int indexStart = contentDisposition.indexOf("\"") + 1;
                     int indexEnd = contentDisposition.indexOf("\"", indexStart);
+                    if (indexStart == 0 || indexEnd < 0) {
+                        indexStart = contentDisposition.indexOf("filename=") + "filename=".length();
+                        indexEnd = contentDisposition.indexOf(';', indexStart) < 0 ? contentDisposition.length() : contentDisposition.indexOf(';', indexStart);
+                    }
                     // Strips any path so the server cannot place the file outside Downloads.
                     fileName = getFileNameWithoutPath(contentDisposition.substring(indexStart, indexEnd));
                 }

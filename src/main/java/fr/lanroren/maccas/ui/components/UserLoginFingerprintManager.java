@@ -32,6 +32,7 @@ public class UserLoginFingerprintManager extends FingerprintManager.Authenticati
 
     private final FingerprintManager fingerprintManager;
     private FingerprintManager.CryptoObject cryptoObject;
+    private CancellationSignal cancellationSignal;
 
     public UserLoginFingerprintManager(Context context, FingerprintManager fingerprintManager, Callback callback) {
         this.context = context;
@@ -142,9 +143,16 @@ public class UserLoginFingerprintManager extends FingerprintManager.Authenticati
             return;
         }
 
-        CancellationSignal cancellationSignal = new CancellationSignal();
+        cancellationSignal = new CancellationSignal();
 
         fingerprintManager.authenticate(cryptoObject, cancellationSignal, 0, this, null);
+    }
+
+    public void stopListening() {
+        if (cancellationSignal != null) {
+            cancellationSignal.cancel();
+            cancellationSignal = null;
+        }
     }
 
     private boolean isFingerprintAuthAvailable() {
