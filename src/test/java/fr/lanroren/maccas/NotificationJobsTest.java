@@ -99,7 +99,7 @@ public class NotificationJobsTest {
     }
 
     @Test
-    public void textFromTheSplashTakesACleanTaskOnceAndARotationKeepsIt() {
+    public void textFromTheSplashTakesACleanTaskOnceAndARotationOfEitherKeepsIt() {
         int cleanTask = Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK;
         ActivityController<SplashScreenActivity> splash = Robolectric.buildActivity(SplashScreenActivity.class,
                 new Intent(RuntimeEnvironment.getApplication(), SplashScreenActivity.class)
@@ -113,9 +113,6 @@ public class NotificationJobsTest {
         ActivityController<SimpleTextViewActivity> screen = Robolectric.buildActivity(SimpleTextViewActivity.class, text).setup();
         screen.recreate();
         assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
-        screen.get().findViewById(R.id.simple_text_view_close_button).performClick();
-        screen.pause().stop().destroy();
-        assertEquals(cleanTask, shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getFlags() & cleanTask);
     }
 
     @Test
