@@ -26,6 +26,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
 import fr.lanroren.maccas.service.MaCcasFirebaseMessagingService;
+import fr.lanroren.maccas.ui.activity.InterstitialActivity;
 import fr.lanroren.maccas.ui.activity.SimpleTextViewActivity;
 import fr.lanroren.maccas.ui.activity.SplashScreenActivity;
 import stubs.server.StubServer;
@@ -106,6 +107,23 @@ public class NotificationJobsTest {
 
         SimpleTextViewActivity screen = openAndClose(text, "Fermeture exceptionnelle du centre");
         assertEquals(SplashScreenActivity.class.getName(), shadowOf(screen).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void textFromTheSplashTakesACleanTaskOnceAndARotationOfEitherKeepsIt() {
+        int cleanTask = Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK;
+        ActivityController<SplashScreenActivity> splash = Robolectric.buildActivity(SplashScreenActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), SplashScreenActivity.class)
+                        .putExtra("notification_body", "Fermeture exceptionnelle du centre")).setup();
+        Intent text = Screens.nextIntent();
+        assertEquals(cleanTask, text.getFlags() & cleanTask);
+        // the splash rotated goes on to its checks instead of opening the text again
+        splash.recreate();
+        assertEquals(InterstitialActivity.class.getName(), Screens.nextIntent().getComponent().getClassName());
+
+        ActivityController<SimpleTextViewActivity> screen = Robolectric.buildActivity(SimpleTextViewActivity.class, text).setup();
+        screen.recreate();
+        assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
     }
 
     @Test
