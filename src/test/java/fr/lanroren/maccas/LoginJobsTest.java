@@ -264,14 +264,20 @@ public class LoginJobsTest {
 
     // ---- job 4: fingerprint login ----
 
-    @Test
-    public void recognisedFingerLogsInWithTheStoredNiaAndPassword() {
-        Screens.logIn("87654321", "Montagne88");
-        next(MainActivity.class);
+    /** A secured device with one enrolled finger. */
+    private ShadowFingerprintManager enrolFinger() {
         ShadowFingerprintManager fingerprints = Shadow.extract(app.getSystemService(Context.FINGERPRINT_SERVICE));
         fingerprints.setIsHardwareDetected(true);
         fingerprints.setDefaultFingerprints(1);
         shadowOf((KeyguardManager) app.getSystemService(Context.KEYGUARD_SERVICE)).setIsKeyguardSecure(true);
+        return fingerprints;
+    }
+
+    @Test
+    public void recognisedFingerLogsInWithTheStoredNiaAndPassword() {
+        Screens.logIn("87654321", "Montagne88");
+        next(MainActivity.class);
+        ShadowFingerprintManager fingerprints = enrolFinger();
 
         Security.insertProviderAt(new AndroidKeyStore(), 1);
         try {
@@ -310,11 +316,7 @@ public class LoginJobsTest {
         // the screen is closed before the answer comes back, and then reclaimed
         controller.pause().stop().destroy();
         controller = null;
-        for (int i = 0; i < 20 && left.get() != null; i++) {
-            System.gc();
-            Thread.sleep(50);
-        }
-        assertNull(left.get());
+        assertTrue(Screens.collected(left));
         settle();
     }
 
@@ -322,10 +324,7 @@ public class LoginJobsTest {
     public void leavingLoginByBackStopsTheFingerprintListening() {
         Screens.logIn("87654321", "Montagne88");
         next(MainActivity.class);
-        ShadowFingerprintManager fingerprints = Shadow.extract(app.getSystemService(Context.FINGERPRINT_SERVICE));
-        fingerprints.setIsHardwareDetected(true);
-        fingerprints.setDefaultFingerprints(1);
-        shadowOf((KeyguardManager) app.getSystemService(Context.KEYGUARD_SERVICE)).setIsKeyguardSecure(true);
+        ShadowFingerprintManager fingerprints = enrolFinger();
 
         Security.insertProviderAt(new AndroidKeyStore(), 1);
         try {

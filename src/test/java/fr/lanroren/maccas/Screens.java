@@ -14,6 +14,7 @@ import android.widget.TextView;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
+import java.lang.ref.WeakReference;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
@@ -48,6 +49,15 @@ public final class Screens {
             }
         } while (System.currentTimeMillis() < end);
         return false;
+    }
+
+    /** Runs the garbage collector until the reference is cleared (1 s at most); true once it is. */
+    public static boolean collected(WeakReference<?> reference) throws InterruptedException {
+        for (int i = 0; i < 20 && reference.get() != null; i++) {
+            System.gc();
+            Thread.sleep(50);
+        }
+        return reference.get() == null;
     }
 
     /** The next activity the app asked to start, waiting for it; null when none comes. */

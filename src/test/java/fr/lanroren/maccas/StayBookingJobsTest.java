@@ -266,11 +266,7 @@ public class StayBookingJobsTest {
         // the page is left before the address comes back, and then reclaimed
         controller.pause().stop().destroy();
         controller = null;
-        for (int i = 0; i < 20 && left.get() != null; i++) {
-            System.gc();
-            Thread.sleep(50);
-        }
-        assertNull(left.get());
+        assertTrue(Screens.collected(left));
         shadowOf(Looper.getMainLooper()).idle();
     }
 }
