@@ -16,14 +16,10 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.net.ConnectivityManager;
-import android.net.Uri;
 import android.security.keystore.KeyGenParameterSpec;
 import android.util.Log;
 import android.view.View;
-import android.webkit.WebResourceError;
-import android.webkit.WebResourceRequest;
 import android.webkit.WebView;
-import android.webkit.WebViewClient;
 import android.widget.TextView;
 
 import org.junit.After;
@@ -366,13 +362,13 @@ public class LoginJobsTest {
             android.app.Activity help = Robolectric.buildActivity(screen).setup().get();
             WebView webView = help.findViewById(R.id.webView);
             String page = loadedUrl(help);
-            failedLoad(webView, "https://cdn.example/logo.png", false);
+            Screens.failedLoad(webView, "https://cdn.example/logo.png", false);
             help.getFragmentManager().executePendingTransactions();
             assertEquals(page, loadedUrl(help));
             assertFalse(help.getFragmentManager().getFragments().stream().anyMatch(ErrorTimeoutFragment.class::isInstance));
 
             // offline: the page itself fails, and a blank page and the timeout dialog replace it
-            failedLoad(webView, page, true);
+            Screens.failedLoad(webView, page, true);
             help.getFragmentManager().executePendingTransactions();
             assertEquals("about:blank", loadedUrl(help));
             assertTrue(help.getFragmentManager().getFragments().stream().anyMatch(ErrorTimeoutFragment.class::isInstance));
@@ -382,25 +378,6 @@ public class LoginJobsTest {
     }
 
     // ---- helpers ----
-
-    /** Tells the web view's client that loading the address failed, as it does when the device is offline. */
-    static void failedLoad(WebView webView, String url, boolean mainFrame) {
-        WebResourceRequest request = (WebResourceRequest) Proxy.newProxyInstance(WebResourceRequest.class.getClassLoader(),
-                new Class<?>[]{WebResourceRequest.class}, (proxy, method, args) -> switch (method.getName()) {
-                    case "getUrl" -> Uri.parse(url);
-                    case "isForMainFrame" -> mainFrame;
-                    default -> false;
-                });
-        shadowOf(webView).getWebViewClient().onReceivedError(webView, request, new WebResourceError() {
-            @Override public int getErrorCode() { return WebViewClient.ERROR_HOST_LOOKUP; }
-            @Override public CharSequence getDescription() { return "net::ERR_INTERNET_DISCONNECTED"; }
-        });
-        if (mainFrame) {
-            // the history then holds the failed page and what the client loaded over it
-            shadowOf(webView).pushEntryToHistory(url);
-            shadowOf(webView).pushEntryToHistory(shadowOf(webView).getLastLoadedUrl());
-        }
-    }
 
     private static Intent next(Class<?> screen) {
         Intent intent = Screens.nextIntent();

@@ -246,9 +246,9 @@ public class ModulesJobsTest {
         // a picture of the menu fails: the menu stays; offline, the menu fails: a blank page, which back leaves
         again.findViewById(R.id.menu_section_title).performClick();
         WebView menu = again.findViewById(R.id.menu_web_view);
-        LoginJobsTest.failedLoad(menu, "https://restaurant-menus.example/plat.jpg", false);
+        Screens.failedLoad(menu, "https://restaurant-menus.example/plat.jpg", false);
         assertEquals("https://restaurant-menus.example?isFromMaCcas=1", shadowOf(menu).getLastLoadedUrl());
-        LoginJobsTest.failedLoad(menu, "https://restaurant-menus.example?isFromMaCcas=1", true);
+        Screens.failedLoad(menu, "https://restaurant-menus.example?isFromMaCcas=1", true);
         assertEquals("about:blank", shadowOf(menu).getLastLoadedUrl());
         again.onBackPressed();
         assertTrue(again.isFinishing());

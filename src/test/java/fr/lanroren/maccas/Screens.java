@@ -4,9 +4,14 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.WebResourceError;
+import android.webkit.WebResourceRequest;
+import android.webkit.WebView;
+import android.webkit.WebViewClient;
 import android.widget.EditText;
 import android.widget.ImageButton;
 import android.widget.TextView;
@@ -15,6 +20,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
 import java.lang.ref.WeakReference;
+import java.lang.reflect.Proxy;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
@@ -83,6 +89,25 @@ public final class Screens {
     public static Activity openNext() {
         Intent intent = nextIntent();
         return intent == null ? null : open(intent);
+    }
+
+    /** Tells the web view's client that loading the address failed, as it does when the device is offline. */
+    public static void failedLoad(WebView webView, String url, boolean mainFrame) {
+        WebResourceRequest request = (WebResourceRequest) Proxy.newProxyInstance(WebResourceRequest.class.getClassLoader(),
+                new Class<?>[]{WebResourceRequest.class}, (proxy, method, args) -> switch (method.getName()) {
+                    case "getUrl" -> Uri.parse(url);
+                    case "isForMainFrame" -> mainFrame;
+                    default -> false;
+                });
+        shadowOf(webView).getWebViewClient().onReceivedError(webView, request, new WebResourceError() {
+            @Override public int getErrorCode() { return WebViewClient.ERROR_HOST_LOOKUP; }
+            @Override public CharSequence getDescription() { return "net::ERR_INTERNET_DISCONNECTED"; }
+        });
+        if (mainFrame) {
+            // the history then holds the failed page and what the client loaded over it
+            shadowOf(webView).pushEntryToHistory(url);
+            shadowOf(webView).pushEntryToHistory(shadowOf(webView).getLastLoadedUrl());
+        }
     }
 
     /** Fills the login form with the NIA and password and presses its button. */

@@ -6,10 +6,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
-import android.webkit.WebResourceRequest;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -29,7 +27,6 @@ import java.text.SimpleDateFormat;
 import java.time.Duration;
 import java.util.Calendar;
 import java.util.Locale;
-import java.util.Map;
 
 import fr.lanroren.maccas.model.Stay;
 import fr.lanroren.maccas.model.StaysFilter;
@@ -80,35 +77,6 @@ public class StayBookingJobsTest {
         StayBookActivity book = Screens.open(new Intent(from, StayBookActivity.class).putExtra("stay", (Stay) stay));
         assertTrue(Screens.waitFor(() -> shadowOf(book.webView).getLastLoadedUrl() != null));
         return book;
-    }
-
-    /** The request of an image of the booking page (not of the page itself). */
-    private static WebResourceRequest image() {
-        return new WebResourceRequest() {
-            public Uri getUrl() {
-                return Uri.parse("https://catalogue.example/rsl/logo.png");
-            }
-
-            public boolean isForMainFrame() {
-                return false;
-            }
-
-            public boolean isRedirect() {
-                return false;
-            }
-
-            public boolean hasGesture() {
-                return false;
-            }
-
-            public String getMethod() {
-                return "GET";
-            }
-
-            public Map<String, String> getRequestHeaders() {
-                return Map.of();
-            }
-        };
     }
 
     private static String url(Activity from, String code) {
@@ -233,7 +201,7 @@ public class StayBookingJobsTest {
         assertTrue(url, url.endsWith("&calendar_start_date=" + day.format(inDays(5).getTime()) + "&calendar_end_date=" + day.format(inDays(12).getTime())));
         assertTrue(shadowOf(book.webView).getLastAdditionalHttpHeaders().get("Cookie").matches("jeton=[0-9a-f]{32}"));
         // an image of the page that fails to load leaves the page in place
-        shadowOf(book.webView).getWebViewClient().onReceivedError(book.webView, image(), null);
+        Screens.failedLoad(book.webView, "https://catalogue.example/rsl/logo.png", false);
         assertEquals(url, shadowOf(book.webView).getLastLoadedUrl());
         // the booking pages load the return address to leave
         shadowOf(book.webView).getWebViewClient().onLoadResource(book.webView, "fakeprotocol://fakeuri");
