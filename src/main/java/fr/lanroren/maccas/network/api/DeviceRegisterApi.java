@@ -3,6 +3,7 @@ package fr.lanroren.maccas.network.api;
 import fr.lanroren.maccas.model.ApplicationMaintenance;
 import fr.lanroren.maccas.model.DeviceRegisterBody;
 import fr.lanroren.maccas.model.HasToUpdate;
+import fr.lanroren.maccas.ui.MaCcasApplication;
 
 import retrofit2.Call;
 import retrofit2.http.Body;
@@ -14,13 +15,13 @@ import retrofit2.http.Query;
 public interface DeviceRegisterApi {
 
     @Headers({"Content-Type: application/json"})
-    @POST("device/register")
+    @POST(MaCcasApplication.WS_DEVICE_REGISTER)
     Call<Void> register(@Body DeviceRegisterBody deviceRegisterBody);
 
-    @GET("device/android/has-to-update")
+    @GET(MaCcasApplication.WS_HAS_TO_UPDATE)
     Call<HasToUpdate> hasToUpdate();
 
-    @GET("rubrique/maintenance/infos")
+    @GET(MaCcasApplication.WS_SERVER_IN_MAINTENANCE)
     Call<ApplicationMaintenance> isApplicationServerInMaintenance();
 
     @GET("https://backoffice.example/api/rubrique/avis/add")

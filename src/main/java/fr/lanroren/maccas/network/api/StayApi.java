@@ -7,6 +7,7 @@ import fr.lanroren.maccas.model.StayMyBooking;
 import fr.lanroren.maccas.model.StayMyBookingDetailResponse;
 import fr.lanroren.maccas.model.StayRegion;
 import fr.lanroren.maccas.model.StayResponse;
+import fr.lanroren.maccas.ui.MaCcasApplication;
 
 import java.util.Date;
 import java.util.List;
@@ -23,10 +24,10 @@ import retrofit2.http.Url;
 public interface StayApi {
 
     @Headers({"Content-Type: application/json"})
-    @GET("?service=StayService&methodeUri=Cities")
+    @GET(MaCcasApplication.WS_GET_CITIES)
     Call<List<StayRegion>> getCities(@Header("Token") String token, @Header("DeviceId") String deviceId);
 
-    @GET("?service=StayService&methodeUri=Reservation")
+    @GET(MaCcasApplication.WS_STAYS_BOOKED)
     @Headers("Content-Type: application/json")
     Call<List<StayMyBooking>> getStaysBooked(@Header("Token") String token, @Header("DeviceId") String deviceId);
 
@@ -43,15 +44,15 @@ public interface StayApi {
     Call<Stay> getStay(@Header("Token") String token, @Header("DeviceId") String deviceId, @Query("service") String stayService, @Query("methodeUri") String getSejour);
 
     @Headers({"Content-Type: application/json"})
-    @GET("?service=StayService&methodeUri=LessThan30Days")
+    @GET(MaCcasApplication.WS_STAYS_LESS_THAN_30_DAYS)
     Call<StayResponse> getStaysLessThan30Days(@Header("Token") String token, @Header("DeviceId") String deviceId);
 
     @Headers({"Content-Type: application/json"})
-    @POST("?service=StayService&methodeUri=SearchSejour")
+    @POST(MaCcasApplication.WS_SEARCH_STAYS)
     Call<StayResponse> searchStays(@Header("Token") String token, @Header("DeviceId") String deviceId, @Body StayBody stayBody);
 
     @Headers({"Content-Type: application/json"})
-    @POST("?service=StayService&methodeUri=AvailableDates")
+    @POST(MaCcasApplication.WS_STAY_AVAILABLE_DATES)
     Call<List<Date>> stayAvailableDates(@Header("Token") String token, @Header("DeviceId") String deviceId, @Body StayAvailableDatesBody stayAvailableDatesBody);
 
 }

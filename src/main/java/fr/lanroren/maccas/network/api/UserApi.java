@@ -4,6 +4,7 @@ import fr.lanroren.maccas.model.Insurance;
 import fr.lanroren.maccas.model.UserBody;
 import fr.lanroren.maccas.model.UserResponse;
 import fr.lanroren.maccas.model.UserUpdateEmailBody;
+import fr.lanroren.maccas.ui.MaCcasApplication;
 
 import java.util.List;
 
@@ -17,23 +18,23 @@ import retrofit2.http.POST;
 public interface UserApi {
 
     @Headers({"Content-Type: application/json"})
-    @POST("?service=Authentication")
+    @POST(MaCcasApplication.WS_AUTHENTICATION)
     Call<UserResponse> authenticate(@Body UserBody body);
 
     @Headers({"Content-Type: application/json", "X-HTTP-Method-Override: DELETE"})
-    @POST("?service=Authentication")
+    @POST(MaCcasApplication.WS_DISCONNECT)
     Call<Void> disconnect(@Header("Token") String token, @Header("DeviceId") String deviceId);
 
     @Headers({"Content-Type: application/json"})
-    @GET("?service=Authentication")
+    @GET(MaCcasApplication.WS_GET_DEVICES)
     Call<Void> getAllDevices(@Header("Token") String token, @Header("DeviceId") String deviceId);
 
     @Headers({"Content-Type: application/json", "X-HTTP-Method-Override: PUT"})
-    @POST("?service=Authentication&methodeUri=1")
+    @POST(MaCcasApplication.WS_UPDATE_EMAIL)
     Call<Void> updateEmail(@Header("Token") String token, @Header("DeviceId") String deviceId, @Body UserUpdateEmailBody userUpdateEmailBody);
 
     @Headers({"Content-Type: application/json"})
-    @GET("?service=MaCCASService")
+    @GET(MaCcasApplication.WS_GET_CONTRACTS)
     Call<List<Insurance>> getAllContracts(@Header("Token") String token, @Header("DeviceId") String deviceId);
 
 }
