@@ -17,6 +17,7 @@ import com.google.firebase.iid.FirebaseInstanceId;
 import com.google.firebase.iid.InstanceIdResult;
 import com.google.firebase.messaging.FirebaseMessaging;
 
+import fr.lanroren.maccas.BuildConfig;
 import fr.lanroren.maccas.R;
 import fr.lanroren.maccas.model.Insurance;
 import fr.lanroren.maccas.model.StayMyBooking;
@@ -228,8 +229,8 @@ public class MaCcasApplication extends MultiDexApplication {
 
     /**
      * The stay caches are always wiped. The login, user and other caches are wiped only when the
-     * stored version code is missing or is not 209, which happens on first run or after another
-     * version. After that, 209 is written so the next start keeps them.
+     * stored version code is missing or is not BuildConfig.VERSION_CODE, which happens on first run
+     * or after another version. After that, the version code is written so the next start keeps them.
      */
     private void clearSharedPreferences() {
         // Clean data that are no longer wanted all versions.
@@ -243,9 +244,9 @@ public class MaCcasApplication extends MultiDexApplication {
 
         SharedPreferences prefs = getSharedPreferences(getString(R.string.app_file_key), Context.MODE_PRIVATE);
         int versionCodeToClear = prefs.getInt(getString(R.string.app_version_code_key), -1);
-        // The first test is implied by the second; any value other than 209, including -1,
+        // The first test is implied by the second; any value other than the version code, including -1,
         // triggers the wider wipe.
-        if (versionCodeToClear < 0 || versionCodeToClear != 209) {
+        if (versionCodeToClear < 0 || versionCodeToClear != BuildConfig.VERSION_CODE) {
             Log.d(TAG, "clearSharedPreferences: Deleting FireBase Instance ID" + FirebaseInstanceId.getInstance().getId());
             Log.d(TAG, "clearSharedPreferences: Firebase creation time" + FirebaseInstanceId.getInstance().getCreationTime());
             files.add(getString(R.string.stay_recent_searches_file_key));
@@ -265,7 +266,7 @@ public class MaCcasApplication extends MultiDexApplication {
             stayPrefs.edit().clear().apply();
         }
         SharedPreferences.Editor editor = prefs.edit();
-        editor.putInt(getString(R.string.app_version_code_key), 209);
+        editor.putInt(getString(R.string.app_version_code_key), BuildConfig.VERSION_CODE);
         editor.apply();
     }
 

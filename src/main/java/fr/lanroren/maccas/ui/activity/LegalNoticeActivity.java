@@ -15,6 +15,7 @@ import androidx.constraintlayout.widget.ConstraintLayout;
 
 import com.google.firebase.iid.FirebaseInstanceId;
 
+import fr.lanroren.maccas.BuildConfig;
 import fr.lanroren.maccas.R;
 import fr.lanroren.maccas.util.FireBaseUtils;
 
@@ -46,7 +47,7 @@ public class LegalNoticeActivity extends AppCompatActivity {
     @Override
     protected void onResume() {
         super.onResume();
-        FireBaseUtils.logScreenName(this, "ECRAN_MENTION_LEGAL");
+        FireBaseUtils.logScreenName(this, FireBaseUtils.Params.ECRAN_MENTION_LEGAL);
     }
 
 
@@ -66,9 +67,7 @@ public class LegalNoticeActivity extends AppCompatActivity {
      * Set text
      */
     private void setText() {
-        // The version text is fixed here and is not read from the package, so it has to be updated
-        // by hand with each release.
-        StringBuilder builder = new StringBuilder(50).append(getString(R.string.version_number)).append(" ").append("3.0.70");
+        StringBuilder builder = new StringBuilder(50).append(getString(R.string.version_number)).append(" ").append(BuildConfig.VERSION_NAME);
         versionNumber.setText(builder);
         activityTitle.setText(getString(R.string.about));
     }
