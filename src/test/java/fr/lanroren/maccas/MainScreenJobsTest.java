@@ -112,7 +112,7 @@ public class MainScreenJobsTest {
                 assertNotNull(intent.getStringExtra("myAccount"));
             } else if (ENTRIES[i] == R.id.main_infos || ENTRIES[i] == R.id.main_bookstore) {
                 assertEquals(ENTRIES[i] == R.id.main_infos ? SimpleWebViewActivity.WebViewType.JOURNAL
-                        : SimpleWebViewActivity.WebViewType.BOOKSTORE, intent.getSerializableExtra("WEB_VIEW_TYPE"));
+                        : SimpleWebViewActivity.WebViewType.BOOKSTORE, intent.getSerializableExtra(SimpleWebViewActivity.WEB_VIEW_TYPE));
             }
         }
         assertEquals(Collections.nCopies(ENTRIES.length, MAINTENANCE), StubServer.requests().subList(1, ENTRIES.length + 1));

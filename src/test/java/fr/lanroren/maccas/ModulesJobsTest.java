@@ -52,6 +52,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import fr.lanroren.maccas.model.MaCmcas;
 import fr.lanroren.maccas.model.User;
+import fr.lanroren.maccas.network.interceptor.HostInterceptor;
 import fr.lanroren.maccas.ui.activity.MainActivity;
 import stubs.server.StubServer;
 
@@ -205,7 +206,7 @@ public class ModulesJobsTest {
         Files.writeString(data, Files.readString(Paths.get(StubServer.DEFAULT_DATA)).replace("\"Soleil2024\"", "\"Soleil&2024\""));
         server.stop();
         server = StubServer.start(0, data.toString());
-        System.setProperty("maccas.host", server.url());
+        System.setProperty(HostInterceptor.HOST_PROPERTY, server.url());
         WebView webView = drawer(ProfileJobsTest.login("12345678", "Soleil&2024"), R.id.nav_ticketing).findViewById(R.id.webView);
         Map<String, String> headers = shadowOf(webView).getLastAdditionalHttpHeaders();
         assertTrue(headers.toString(), headers.containsKey("Cookie") && headers.get("Cookie").matches("jeton=[0-9a-f]{32}"));

@@ -24,6 +24,7 @@ import java.lang.reflect.Proxy;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
+import fr.lanroren.maccas.network.interceptor.HostInterceptor;
 import fr.lanroren.maccas.ui.activity.LoginActivity;
 import stubs.server.StubServer;
 
@@ -36,7 +37,7 @@ public final class Screens {
     /** Starts the stub server on a free port and points the app's clients at it. */
     public static StubServer startServer() throws Exception {
         StubServer server = StubServer.start(0);
-        System.setProperty("maccas.host", server.url());
+        System.setProperty(HostInterceptor.HOST_PROPERTY, server.url());
         return server;
     }
 

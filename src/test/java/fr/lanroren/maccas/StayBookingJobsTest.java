@@ -30,6 +30,7 @@ import java.util.Locale;
 
 import fr.lanroren.maccas.model.Stay;
 import fr.lanroren.maccas.model.StaysFilter;
+import fr.lanroren.maccas.ui.MaCcasApplication;
 import fr.lanroren.maccas.ui.activity.stay.StayBookActivity;
 import fr.lanroren.maccas.ui.activity.stay.StayDetailActivity;
 import fr.lanroren.maccas.ui.activity.stay.StayMyBookingActivity;
@@ -204,7 +205,7 @@ public class StayBookingJobsTest {
         Screens.failedLoad(book.webView, "https://catalogue.example/rsl/logo.png", false);
         assertEquals(url, shadowOf(book.webView).getLastLoadedUrl());
         // the booking pages load the return address to leave
-        shadowOf(book.webView).getWebViewClient().onLoadResource(book.webView, "fakeprotocol://fakeuri");
+        shadowOf(book.webView).getWebViewClient().onLoadResource(book.webView, MaCcasApplication.GDS_BASE_RETURN_URL);
         assertTrue(book.isFinishing());
     }
 

@@ -16,6 +16,7 @@ import fr.lanroren.maccas.model.AttestationActiv;
 import fr.lanroren.maccas.network.interfaces.PdfActiv;
 import fr.lanroren.maccas.network.retrofit.Activ;
 import fr.lanroren.maccas.ui.MaCcasApplication;
+import fr.lanroren.maccas.ui.activity.MyProfileActivity;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -198,9 +199,9 @@ public class AttestationActivService extends IntentService {
     private void sendBroadcastToMyProfile(Boolean success) {
 
         // setAction replaces "MY_CUSTOM_ACTION", so receivers must filter on
-        // "fr.lanroren.maccas.intent.action.SUCCESS".
+        // AttestationBroadcastReceiver.ACTION_SUCCESS.
         Intent intent = new Intent("MY_CUSTOM_ACTION");
-        intent.setAction("fr.lanroren.maccas.intent.action.SUCCESS");
+        intent.setAction(MyProfileActivity.AttestationBroadcastReceiver.ACTION_SUCCESS);
         intent.addCategory(Intent.CATEGORY_DEFAULT);
         intent.putExtra("success", success);
         sendBroadcast(intent);

@@ -104,7 +104,7 @@ public class MaCcasFirebaseMessagingService extends FirebaseMessagingService {
 
         convertIntent = new Intent(this, SimpleTextViewActivity.class);
 
-        convertIntent.putExtra("TEXT", messageBody);
+        convertIntent.putExtra(SimpleTextViewActivity.TEXT, messageBody);
 
         // Clears the activities above the target one if it is already running
         convertIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);

@@ -22,7 +22,7 @@ public class Email {
         Intent intent = new Intent(Intent.ACTION_SENDTO, Uri.parse("mailto:"));
         intent.putExtra(Intent.EXTRA_SUBJECT, subject);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
-            intent.putExtra(Intent.EXTRA_TEXT, Html.fromHtml(html, 0));
+            intent.putExtra(Intent.EXTRA_TEXT, Html.fromHtml(html, Html.FROM_HTML_MODE_LEGACY));
         } else {
             intent.putExtra(Intent.EXTRA_TEXT, Html.fromHtml(html));
         }

@@ -104,7 +104,7 @@ public class CateringActivity2 extends AppCompatActivity implements TextView.OnE
     protected void onResume() {
         super.onResume();
 
-        FireBaseUtils.logScreenName(this, "ECRAN_RESTAURATION");
+        FireBaseUtils.logScreenName(this, FireBaseUtils.Params.ECRAN_RESTAURATION);
     }
 
     private void initViews() {

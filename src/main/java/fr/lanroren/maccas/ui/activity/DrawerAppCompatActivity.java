@@ -503,11 +503,11 @@ public class DrawerAppCompatActivity extends AppCompatActivity implements Naviga
                 break;
             case BOOKSTORE:
                 intent = new Intent(this, SimpleWebViewActivity.class);
-                intent.putExtra("WEB_VIEW_TYPE", SimpleWebViewActivity.WebViewType.BOOKSTORE);
+                intent.putExtra(SimpleWebViewActivity.WEB_VIEW_TYPE, SimpleWebViewActivity.WebViewType.BOOKSTORE);
                 break;
             case JOURNAL:
                 intent = new Intent(this, SimpleWebViewActivity.class);
-                intent.putExtra("WEB_VIEW_TYPE", SimpleWebViewActivity.WebViewType.JOURNAL);
+                intent.putExtra(SimpleWebViewActivity.WEB_VIEW_TYPE, SimpleWebViewActivity.WebViewType.JOURNAL);
                 break;
             case PROFIL:
                 intent = new Intent(this, MyProfileActivity.class);

@@ -91,7 +91,7 @@ public class InsuranceActivity extends AppCompatActivity implements TextView.OnE
     @Override
     protected void onResume() {
         super.onResume();
-        FireBaseUtils.logScreenName(this, "ECRAN_ASSURANCES");
+        FireBaseUtils.logScreenName(this, FireBaseUtils.Params.ECRAN_ASSURANCES);
     }
 
     @Override

@@ -99,7 +99,7 @@ public class MaCmcasActivity extends AppCompatActivity implements EasyPermission
         super.onResume ();
         // The screen name is logged on every resume, so returning from the dialer, browser or maps
         // counts as a new view.
-        FireBaseUtils.logScreenName(this, "ECRAN_MA_CMCAS");
+        FireBaseUtils.logScreenName(this, FireBaseUtils.Params.ECRAN_MA_CMCAS);
     }
 
     @Override

@@ -35,7 +35,7 @@ public class MainActivity extends DrawerAppCompatActivity {
     @Override
     protected void onResume() {
         super.onResume();
-        FireBaseUtils.logScreenName(this, "ECRAN_ACCEUIL");
+        FireBaseUtils.logScreenName(this, FireBaseUtils.Params.ECRAN_ACCEUIL);
     }
 
     private void initListeners() {

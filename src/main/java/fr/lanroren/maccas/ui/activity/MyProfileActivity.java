@@ -95,7 +95,7 @@ public class MyProfileActivity extends AppCompatActivity implements View.OnClick
     @Override
     protected void onResume() {
         super.onResume();
-        FireBaseUtils.logScreenName(this, "ECRAN_PROFIL");
+        FireBaseUtils.logScreenName(this, FireBaseUtils.Params.ECRAN_PROFIL);
 
         // Must match the action and the default category of the broadcast sent when the download
         // ends, or onReceive is never called.

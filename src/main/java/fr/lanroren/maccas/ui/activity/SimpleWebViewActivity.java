@@ -78,10 +78,10 @@ public class SimpleWebViewActivity extends AppCompatActivity {
         if(webViewType != null) {
             switch (webViewType) {
                 case JOURNAL:
-                    FireBaseUtils.logScreenName(this, "ECRAN_ACTUALITES");
+                    FireBaseUtils.logScreenName(this, FireBaseUtils.Params.ECRAN_ACTUALITES);
                     break;
                 case BOOKSTORE:
-                    FireBaseUtils.logScreenName(this, "ECRAN_LIBRAIRIE");
+                    FireBaseUtils.logScreenName(this, FireBaseUtils.Params.ECRAN_LIBRAIRIE);
                     break;
             }
         }

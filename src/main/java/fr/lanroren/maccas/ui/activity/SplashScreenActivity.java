@@ -58,8 +58,8 @@ public class SplashScreenActivity extends AppCompatActivity {
                     String message = (String) getIntent().getExtras().get(key);
                     if (!message.isEmpty()) {
                         Intent intent = new Intent(this, SimpleTextViewActivity.class);
-                        intent.putExtra("FROM", SimpleTextViewActivity.SimpleTextViewActivityStartingFrom.SPLASH_SCREEN_ACTIVITY);
-                        intent.putExtra("TEXT", message);
+                        intent.putExtra(SimpleTextViewActivity.FROM, SimpleTextViewActivity.SimpleTextViewActivityStartingFrom.SPLASH_SCREEN_ACTIVITY);
+                        intent.putExtra(SimpleTextViewActivity.TEXT, message);
                         // CLEAR_TASK with NEW_TASK starts the text screen in a cleared task, so this
                         // activity does not stay beneath it.
                         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);

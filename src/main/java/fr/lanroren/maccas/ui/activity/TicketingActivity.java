@@ -71,9 +71,9 @@ public class TicketingActivity extends AppCompatActivity {
         super.onResume();
         // The analytics screen name depends on which URL this launch loads.
         if (myAccount != null) {
-            FireBaseUtils.logScreenName(this, "ECRAN_MA_BILLETTERIE");
+            FireBaseUtils.logScreenName(this, FireBaseUtils.Params.ECRAN_MA_BILLETTERIE);
         } else {
-            FireBaseUtils.logScreenName(this, "ECRAN_BILLEETTERIE");
+            FireBaseUtils.logScreenName(this, FireBaseUtils.Params.ECRAN_BILLEETTERIE);
         }
     }
 

@@ -20,6 +20,7 @@ import fr.lanroren.maccas.model.StayResponse;
 import fr.lanroren.maccas.model.User;
 import fr.lanroren.maccas.network.api.StayApi;
 import fr.lanroren.maccas.network.retrofit.Api;
+import fr.lanroren.maccas.ui.MaCcasApplication;
 import fr.lanroren.maccas.ui.activity.stay.StayDetailActivity;
 import fr.lanroren.maccas.ui.adapter.StayListAdapter;
 import fr.lanroren.maccas.ui.adapter.StayRecentSearchAdapter;
@@ -229,7 +230,7 @@ public class StaySearchFragment extends Fragment implements StayListAdapter.OnSt
         staysDetailActivityIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
         staysDetailActivityIntent.putExtra("stay", stays.get(position));
         // Tells the detail screen it was opened from this list.
-        staysDetailActivityIntent.putExtra("TRIGGER", StaySearchFragment.class.getCanonicalName());
+        staysDetailActivityIntent.putExtra(MaCcasApplication.TRIGGER, StaySearchFragment.class.getCanonicalName());
 
         getActivity().startActivity(staysDetailActivityIntent);
     }

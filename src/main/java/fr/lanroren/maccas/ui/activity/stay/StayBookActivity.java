@@ -21,6 +21,7 @@ import fr.lanroren.maccas.R;
 import fr.lanroren.maccas.network.ConnectivityException;
 import fr.lanroren.maccas.network.Resalys;
 import fr.lanroren.maccas.network.interfaces.EstablishmentResalys;
+import fr.lanroren.maccas.ui.MaCcasApplication;
 import fr.lanroren.maccas.ui.callback.GetBookingUrlCallback;
 import fr.lanroren.maccas.ui.fragment.ErrorConnectivityFragment;
 import fr.lanroren.maccas.ui.fragment.ErrorTimeoutFragment;
@@ -75,7 +76,7 @@ public class StayBookActivity extends AppCompatActivity {
     protected void onResume() {
         super.onResume();
 
-        FireBaseUtils.logScreenName(this, "ECRAN_TUNNEL_RESALYS");
+        FireBaseUtils.logScreenName(this, FireBaseUtils.Params.ECRAN_TUNNEL_RESALYS);
     }
 
     /*-----------------------------------------------*/
@@ -136,7 +137,7 @@ public class StayBookActivity extends AppCompatActivity {
                 // This exact URL is the signal to leave the booking flow. Any resource load
                 // matching it is handled like a back press: it steps back in WebView history, or
                 // closes the activity when there is no history left.
-                if(url.equals("fakeprotocol://fakeuri")) {
+                if(url.equals(MaCcasApplication.GDS_BASE_RETURN_URL)) {
                     StayBookActivity.this.onBackPressed();
                 }
             }

@@ -36,6 +36,7 @@ import com.gtomato.android.ui.widget.CarouselView;
 import fr.lanroren.maccas.R;
 import fr.lanroren.maccas.model.Stay;
 import fr.lanroren.maccas.model.StaysFilter;
+import fr.lanroren.maccas.ui.MaCcasApplication;
 import fr.lanroren.maccas.ui.adapter.StayCarouselViewAdapter;
 import fr.lanroren.maccas.ui.adapter.StayEquipmentAdapter;
 import fr.lanroren.maccas.ui.adapter.StayServiceAdapter;
@@ -165,7 +166,7 @@ public class StayDetailActivity extends AppCompatActivity
     protected void onResume() {
         super.onResume();
 
-        FireBaseUtils.logScreenName(this, "ECRAN_DETAIL_SEJOUR");
+        FireBaseUtils.logScreenName(this, FireBaseUtils.Params.ECRAN_DETAIL_SEJOUR);
     }
 
     @Override
@@ -391,7 +392,7 @@ public class StayDetailActivity extends AppCompatActivity
         // Tourism
         if (stay.getTourismDetail() != null) {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
-                tourism.setText(Html.fromHtml(stay.getTourismDetail(), 0));
+                tourism.setText(Html.fromHtml(stay.getTourismDetail(), Html.FROM_HTML_MODE_LEGACY));
             } else {
                 tourism.setText(Html.fromHtml(stay.getTourismDetail()));
             }
@@ -443,7 +444,7 @@ public class StayDetailActivity extends AppCompatActivity
         StaysFilter staysFilterFromPreferences = StaysFilter.getFromSharedPreferences(getApplicationContext());
 
         if (extras != null) {
-            extras.getString("TRIGGER");
+            extras.getString(MaCcasApplication.TRIGGER);
         }
 
         // Number of persons

@@ -43,7 +43,7 @@ public class StayFavoritesActivity extends AppCompatActivity {
         super.onResume();
 
         // firebase
-        FireBaseUtils.logScreenName(this, "ECRAN_MES_FAVORIS");
+        FireBaseUtils.logScreenName(this, FireBaseUtils.Params.ECRAN_MES_FAVORIS);
     }
 
     @Override

@@ -52,6 +52,7 @@ import fr.lanroren.maccas.model.StaysFilter;
 import fr.lanroren.maccas.model.User;
 import fr.lanroren.maccas.network.api.StayApi;
 import fr.lanroren.maccas.network.retrofit.Api;
+import fr.lanroren.maccas.ui.MaCcasApplication;
 import fr.lanroren.maccas.ui.adapter.StayEnvironmentFilterAdapter;
 import fr.lanroren.maccas.ui.adapter.StayEquipmentFilterAdapter;
 import fr.lanroren.maccas.ui.adapter.StayListAdapter;
@@ -165,7 +166,7 @@ public class StayListActivity extends AppCompatActivity implements CompoundButto
     @Override
     protected void onResume() {
         super.onResume();
-        FireBaseUtils.logScreenName(this, "ECRAN_RESULTAT_RECHERCHE");
+        FireBaseUtils.logScreenName(this, FireBaseUtils.Params.ECRAN_RESULTAT_RECHERCHE);
     }
 
     @Override
@@ -748,7 +749,7 @@ public class StayListActivity extends AppCompatActivity implements CompoundButto
         intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
         Stay stay = stays.get(position);
         intent.putExtra("stay", stay);
-        intent.putExtra("TRIGGER", StayListActivity.class.getCanonicalName());
+        intent.putExtra(MaCcasApplication.TRIGGER, StayListActivity.class.getCanonicalName());
         startActivity(intent);
     }
 

@@ -17,6 +17,7 @@ import androidx.appcompat.widget.Toolbar;
 import fr.lanroren.maccas.R;
 import fr.lanroren.maccas.model.Stay;
 import fr.lanroren.maccas.model.StaysFilter;
+import fr.lanroren.maccas.ui.MaCcasApplication;
 import fr.lanroren.maccas.ui.fragment.StaySearchDateDialogFragment;
 import fr.lanroren.maccas.ui.fragment.StaySearchDateStartBeforeDialogFragment;
 import fr.lanroren.maccas.util.Utils;
@@ -118,7 +119,7 @@ public class StayMyBookingActivity extends AppCompatActivity {
                 Intent realTimeCalendarIntent = new Intent(StayMyBookingActivity.this, StaySearchDateRealTimeCalendarActivity.class);
                 // The calendar screen is told which activity launched it by canonical class name,
                 // and this one finishes so the calendar flow replaces it on the back stack.
-                realTimeCalendarIntent.putExtra("TRIGGER", StayMyBookingActivity.class.getCanonicalName());
+                realTimeCalendarIntent.putExtra(MaCcasApplication.TRIGGER, StayMyBookingActivity.class.getCanonicalName());
                 realTimeCalendarIntent.putExtra("stay", stay);
                 startActivity(realTimeCalendarIntent);
                 finish();

@@ -60,7 +60,7 @@ public class StayMyBookingListActivity extends AppCompatActivity implements Stay
         super.onResume();
 
         // firebase
-        FireBaseUtils.logScreenName(this, "ECRAN_MES_RESERVATIONS");
+        FireBaseUtils.logScreenName(this, FireBaseUtils.Params.ECRAN_MES_RESERVATIONS);
     }
 
     @Override

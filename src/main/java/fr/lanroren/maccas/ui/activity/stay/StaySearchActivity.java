@@ -267,7 +267,7 @@ public class StaySearchActivity extends AppCompatActivity implements View.OnClic
         // initValues runs here rather than in onCreate, so returning from any picker or the list
         // refreshes the rows from the persisted filter.
         super.onResume();
-        FireBaseUtils.logScreenName(this, "ECRAN_RECHERCHE_SEJOUR");
+        FireBaseUtils.logScreenName(this, FireBaseUtils.Params.ECRAN_RECHERCHE_SEJOUR);
         initValues();
     }
 

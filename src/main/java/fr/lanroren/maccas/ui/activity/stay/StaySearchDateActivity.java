@@ -8,6 +8,7 @@ import android.widget.TextView;
 
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.core.content.ContextCompat;
+import androidx.recyclerview.widget.OrientationHelper;
 
 import com.applikeysolutions.cosmocalendar.model.Day;
 import com.applikeysolutions.cosmocalendar.selection.OnDaySelectedListener;
@@ -54,7 +55,7 @@ public class StaySearchDateActivity extends AppCompatActivity {
     @Override
     protected void onResume() {
         super.onResume();
-        FireBaseUtils.logScreenName(this, "ECRAN_RECHERCHE_SEJOUR_DATES");
+        FireBaseUtils.logScreenName(this, FireBaseUtils.Params.ECRAN_RECHERCHE_SEJOUR_DATES);
     }
 
     private void initViews() {
@@ -66,7 +67,7 @@ public class StaySearchDateActivity extends AppCompatActivity {
 
     public void setCalendarView() {
         // horizontal orientation
-        calendarView.setCalendarOrientation(0);
+        calendarView.setCalendarOrientation(OrientationHelper.HORIZONTAL);
         // range selection
         calendarView.setSelectionType(2);
 

@@ -17,6 +17,7 @@ import com.ralsavan.horizontalnumberpicker.HorizontalNumberPickerListener;
 import fr.lanroren.maccas.R;
 import fr.lanroren.maccas.model.Stay;
 import fr.lanroren.maccas.model.StaysFilter;
+import fr.lanroren.maccas.ui.MaCcasApplication;
 import fr.lanroren.maccas.ui.callback.DateRealTimeCalendarCallback;
 import fr.lanroren.maccas.util.Utils;
 
@@ -66,7 +67,7 @@ public class StaySearchDateRealTimeCalendarActivity extends AppCompatActivity {
         setContentView(R.layout.activity_stay_search_date_real_time_calendar);
 
         stay = (Stay) getIntent().getSerializableExtra("stay");
-        trigger = getIntent().getStringExtra("TRIGGER");
+        trigger = getIntent().getStringExtra(MaCcasApplication.TRIGGER);
         staysFilter = StaysFilter.getFromSharedPreferences(getApplicationContext());
 
         initViews();

@@ -67,7 +67,7 @@ public class StaySearchDestinationActivity extends AppCompatActivity {
     @Override
     protected void onResume() {
         super.onResume();
-        FireBaseUtils.logScreenName(this, "ECRAN_RECHERCHE_SEJOUR_DESTINATION");
+        FireBaseUtils.logScreenName(this, FireBaseUtils.Params.ECRAN_RECHERCHE_SEJOUR_DESTINATION);
     }
 
     @Override

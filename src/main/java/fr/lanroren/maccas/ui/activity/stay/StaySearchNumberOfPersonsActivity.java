@@ -36,7 +36,7 @@ public class StaySearchNumberOfPersonsActivity extends AppCompatActivity {
     @Override
     protected void onResume() {
         super.onResume();
-        FireBaseUtils.logScreenName(this, "ECRAN_RECHERCHE_SEJOUR_PERSONNES");
+        FireBaseUtils.logScreenName(this, FireBaseUtils.Params.ECRAN_RECHERCHE_SEJOUR_PERSONNES);
     }
 
     private void initViews() {
