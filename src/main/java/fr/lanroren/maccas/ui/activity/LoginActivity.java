@@ -125,8 +125,8 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
      * Initializes the views.
      */
     private void initViews() {
-        NIA = (EditText) findViewById(R.id.number_nia);
-        password = (EditText) findViewById(R.id.password);
+        NIA = findViewById(R.id.number_nia);
+        password = findViewById(R.id.password);
 
         progressBar = findViewById(R.id.progressBar);
         scrollView = findViewById(R.id.scrollView);

@@ -148,9 +148,9 @@ public class MaCmcasActivity extends AppCompatActivity implements EasyPermission
         ((TextView) findViewById(R.id.macmcas_fax_number)).setText(maCmcas.getFaxNumber());
         // The site and email views are kept in fields because the click listeners read their text
         // later.
-        webSite = (TextView) findViewById(R.id.macmcas_web_site);
+        webSite = findViewById(R.id.macmcas_web_site);
         webSite.setText(maCmcas.getWebSite());
-        email = (TextView) findViewById(R.id.macmcas_email);
+        email = findViewById(R.id.macmcas_email);
         email.setText(maCmcas.getEmail());
     }
 

@@ -59,10 +59,9 @@ public class SimpleWebViewActivity extends AppCompatActivity {
         Bundle extras = getIntent().getExtras();
         if (extras != null) {
             if(extras.containsKey(WEB_VIEW_TYPE)){
-                Object obj = extras.get(WEB_VIEW_TYPE);
                 // The extra must be a serialized WebViewType; any other type throws
                 // ClassCastException.
-                webViewType = (WebViewType) obj;
+                webViewType = (WebViewType) extras.get(WEB_VIEW_TYPE);
                 if(webViewType != null) {
                     title = getTitleForWebView(webViewType);
                 }

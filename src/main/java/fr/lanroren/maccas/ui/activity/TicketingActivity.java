@@ -55,7 +55,7 @@ public class TicketingActivity extends AppCompatActivity {
         Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         // update title
-        TextView textView = (TextView) findViewById(R.id.app_bar_title_activity);
+        TextView textView = findViewById(R.id.app_bar_title_activity);
         textView.setText(getString(R.string.title_activity_ticketing));
         Bundle extras = getIntent().getExtras();
         if (extras != null) {
@@ -104,10 +104,10 @@ public class TicketingActivity extends AppCompatActivity {
 
     private void initViews() {
         progressBackground = findViewById(R.id.progress_background);
-        progressText = (TextView) findViewById(R.id.progress_text);
-        progressBar = (ProgressBar) findViewById(R.id.progressBar);
+        progressText = findViewById(R.id.progress_text);
+        progressBar = findViewById(R.id.progressBar);
 
-        webView = (WebView) findViewById(R.id.webView);
+        webView = findViewById(R.id.webView);
         WebSettings settings = webView.getSettings();
         // enable javascript
         settings.setJavaScriptEnabled(true);

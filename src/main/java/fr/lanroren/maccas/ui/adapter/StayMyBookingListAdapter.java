@@ -8,7 +8,6 @@ import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.view.ViewParent;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -268,8 +267,7 @@ public class StayMyBookingListAdapter extends RecyclerView.Adapter<StayMyBooking
     private void hideActions(View view) {
         // Relies on the layout nesting: the action view sits three levels below the RecyclerView.
         // Changing the row layout's depth breaks this cast.
-        ViewParent viewp = view.getParent().getParent().getParent();
-        RecyclerView recyclerView = (RecyclerView) viewp;
+        RecyclerView recyclerView = (RecyclerView) view.getParent().getParent().getParent();
         // findViewHolderForAdapterPosition returns null for rows that are not laid out; the reset
         // skips those.
         for (int i = 0; i < getItemCount(); i++) {

@@ -108,16 +108,15 @@ public class DateRealTimeCalendarCallback extends AsyncTask<Date, Void, List<Dat
 
       if (responseDates.isSuccessful()) {
 
-        Response<List<Date>> successResponse = responseDates;
-        Log.d(TAG, "doInBackground: response.code --> " + successResponse.code());
-        Log.d(TAG, "doInBackground: response.toString --> " + successResponse.toString());
-        Log.d(TAG, "doInBackground: response.message --> " + successResponse.message());
-        Log.d(TAG, "doInBackground: response.body --> " + successResponse.body());
-        Log.d(TAG, "doInBackground: response.raw --> " + successResponse.raw());
+        Log.d(TAG, "doInBackground: response.code --> " + responseDates.code());
+        Log.d(TAG, "doInBackground: response.toString --> " + responseDates.toString());
+        Log.d(TAG, "doInBackground: response.message --> " + responseDates.message());
+        Log.d(TAG, "doInBackground: response.body --> " + responseDates.body());
+        Log.d(TAG, "doInBackground: response.raw --> " + responseDates.raw());
 
         // A success with no content keeps the empty list.
-        if (successResponse.body() != null) {
-          fetchedDates = successResponse.body();
+        if (responseDates.body() != null) {
+          fetchedDates = responseDates.body();
         }
         Log.d(TAG, "doInBackground: Dates success --> " + fetchedDates);
 

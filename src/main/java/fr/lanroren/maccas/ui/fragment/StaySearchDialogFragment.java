@@ -20,8 +20,6 @@ public class StaySearchDialogFragment extends DialogFragment {
 
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
-        Bundle args = getArguments();
-
         // The missing-field text is fixed whatever arguments are passed; each entry starts on a
         // new line with a dash.
         String missingFields = "";

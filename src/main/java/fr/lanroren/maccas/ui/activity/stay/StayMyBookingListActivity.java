@@ -137,8 +137,6 @@ public class StayMyBookingListActivity extends AppCompatActivity implements Stay
             // The stay request needs both a device id and a token; an empty one of either shows a
             // message instead of calling the API.
             if (user != null && !TextUtils.isEmpty(user.getDeviceId()) && !TextUtils.isEmpty(user.getToken())) {
-               // The new instance is discarded; getStay is called statically.
-               new Api();
                Api.getStay(this, user.getToken(), user.getDeviceId(), stayMyBooking.getStayCode(), new RestDelegate() {
                    @Override
                    public void onSuccess (Object result) {
