@@ -69,7 +69,7 @@ public class MaCcasApplication extends MultiDexApplication {
     public static final String CCAS_CULTURE_AND_LEISURE_MY_ACCOUNT_URL = CCAS_CULTURE_AND_LEISURE_PORTAL_BASE_URL + "mon-compte";
     public static final String CCAS_RESALYS_BASE_URL = "https://booking.social-portal.example";
     /**
-     * There are eight %s placeholders, filled in order: campaign code, establishment, adults,
+     * There are seven %s placeholders, filled in order: campaign code, establishment, adults,
      * babies, start date, number of days, calendar parameters. The return URL is a fixed value and
      * not a placeholder. GDS_BASE_RETURN_URL is declared later, but it is a compile-time constant,
      * so it is inlined rather than read as null.
@@ -243,10 +243,10 @@ public class MaCcasApplication extends MultiDexApplication {
         files.add(getString(R.string.preference_restart_file_key));
 
         SharedPreferences prefs = getSharedPreferences(getString(R.string.app_file_key), Context.MODE_PRIVATE);
-        int versionCodeToClear = prefs.getInt(getString(R.string.app_version_code_key), -1);
+        int storedVersionCode = prefs.getInt(getString(R.string.app_version_code_key), -1);
         // The first test is implied by the second; any value other than the version code, including -1,
         // triggers the wider wipe.
-        if (versionCodeToClear < 0 || versionCodeToClear != BuildConfig.VERSION_CODE) {
+        if (storedVersionCode < 0 || storedVersionCode != BuildConfig.VERSION_CODE) {
             Log.d(TAG, "clearSharedPreferences: Deleting FireBase Instance ID" + FirebaseInstanceId.getInstance().getId());
             Log.d(TAG, "clearSharedPreferences: Firebase creation time" + FirebaseInstanceId.getInstance().getCreationTime());
             files.add(getString(R.string.stay_recent_searches_file_key));
@@ -260,10 +260,10 @@ public class MaCcasApplication extends MultiDexApplication {
 
         for (String file : files) {
             // clearing preferences
-            SharedPreferences stayPrefs = getSharedPreferences(file, Context.MODE_PRIVATE);
+            SharedPreferences filePrefs = getSharedPreferences(file, Context.MODE_PRIVATE);
             // apply() is asynchronous, but in-memory reads after it already see the cleared
             // values.
-            stayPrefs.edit().clear().apply();
+            filePrefs.edit().clear().apply();
         }
         SharedPreferences.Editor editor = prefs.edit();
         editor.putInt(getString(R.string.app_version_code_key), BuildConfig.VERSION_CODE);

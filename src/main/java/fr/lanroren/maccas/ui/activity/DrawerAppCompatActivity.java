@@ -79,7 +79,7 @@ public class DrawerAppCompatActivity extends AppCompatActivity implements Naviga
     @Override
     public void onBackPressed() {
 
-        DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
+        DrawerLayout drawer = findViewById(R.id.drawer_layout);
         if (drawer.isDrawerOpen(GravityCompat.START)) {
             drawer.closeDrawer(GravityCompat.START);
         } else {
@@ -145,7 +145,7 @@ public class DrawerAppCompatActivity extends AppCompatActivity implements Naviga
     @Override
     public boolean onNavigationItemSelected(@NonNull MenuItem item) {
 
-        DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
+        DrawerLayout drawer = findViewById(R.id.drawer_layout);
         drawer.closeDrawer(GravityCompat.START);
         return true;
     }
@@ -189,7 +189,7 @@ public class DrawerAppCompatActivity extends AppCompatActivity implements Naviga
             case R.id.my_profile_initials:
                 // Null ids make the overload below pass null views, so no loader is toggled for
                 // the profile entry.
-                checkIfModuleIsInMaintenenace(ModuleType.PROFIL,null,null);
+                checkIfModuleIsInMaintenance(ModuleType.PROFIL,null,null);
                 break;
             case R.id.logout:
                 this.logout();
@@ -203,25 +203,25 @@ public class DrawerAppCompatActivity extends AppCompatActivity implements Naviga
                 openOrCloseSubMenu(R.id.submenu_ticketing, R.id.menu_ticketing_image);
                 break;
             case R.id.nav_book_a_stay:
-                checkIfModuleIsInMaintenenace(ModuleType.STAYS, R.id.nav_book_a_stay, R.id.nav_book_a_stay_loading_indicator);
+                checkIfModuleIsInMaintenance(ModuleType.STAYS, R.id.nav_book_a_stay, R.id.nav_book_a_stay_loading_indicator);
                 break;
             case R.id.nav_my_bookings:
-                checkIfModuleIsInMaintenenace(ModuleType.MY_STAYS, R.id.nav_my_bookings, R.id.nav_my_bookings_loading_indicator);
+                checkIfModuleIsInMaintenance(ModuleType.MY_STAYS, R.id.nav_my_bookings, R.id.nav_my_bookings_loading_indicator);
                 break;
             case R.id.nav_my_favorite_stays:
-                checkIfModuleIsInMaintenenace(ModuleType.FAVORITE_STAYS, R.id.nav_my_favorite_stays, R.id.nav_my_favorite_stays_loading_indicator);
+                checkIfModuleIsInMaintenance(ModuleType.FAVORITE_STAYS, R.id.nav_my_favorite_stays, R.id.nav_my_favorite_stays_loading_indicator);
                 break;
             case R.id.nav_ticketing:
-                checkIfModuleIsInMaintenenace(ModuleType.TICKETS, R.id.nav_ticketing, R.id.nav_ticketing_loading_indicator);
+                checkIfModuleIsInMaintenance(ModuleType.TICKETS, R.id.nav_ticketing, R.id.nav_ticketing_loading_indicator);
                 break;
             case R.id.nav_my_tickets:
-                checkIfModuleIsInMaintenenace(ModuleType.MY_TICKETS, R.id.nav_my_tickets, R.id.nav_my_tickets_loading_indicator);
+                checkIfModuleIsInMaintenance(ModuleType.MY_TICKETS, R.id.nav_my_tickets, R.id.nav_my_tickets_loading_indicator);
                 break;
             case R.id.nav_catering:
-                checkIfModuleIsInMaintenenace(ModuleType.CATERING, R.id.nav_catering, R.id.nav_catering_loading_indicator);
+                checkIfModuleIsInMaintenance(ModuleType.CATERING, R.id.nav_catering, R.id.nav_catering_loading_indicator);
                 break;
             case R.id.nav_insurances:
-                checkIfModuleIsInMaintenenace(ModuleType.INSURANCES, R.id.nav_insurances, R.id.nav_insurances_loading_indicator);
+                checkIfModuleIsInMaintenance(ModuleType.INSURANCES, R.id.nav_insurances, R.id.nav_insurances_loading_indicator);
                 break;
             case R.id.nav_my_cmcas:
                 intent = new Intent(this, MaCmcasActivity.class);
@@ -338,14 +338,14 @@ public class DrawerAppCompatActivity extends AppCompatActivity implements Naviga
     /**
      * Convenience overload resolving the entry view and its loading indicator by id.
      */
-    protected void checkIfModuleIsInMaintenenace(DrawerAppCompatActivity.ModuleType moduleType, int viewId, int loadingIndicatorId) {
-        checkIfModuleIsInMaintenenace(moduleType, findViewById(viewId), findViewById(loadingIndicatorId));
+    protected void checkIfModuleIsInMaintenance(ModuleType moduleType, int viewId, int loadingIndicatorId) {
+        checkIfModuleIsInMaintenance(moduleType, findViewById(viewId), findViewById(loadingIndicatorId));
     }
     /**
      * Shows the entry's loader, asks for the maintenance state, then either shows the maintenance
      * message or opens the module; on error the module opens anyway.
      */
-    protected void checkIfModuleIsInMaintenenace(final DrawerAppCompatActivity.ModuleType moduleType, final View mainView, final View loaderView) {
+    protected void checkIfModuleIsInMaintenance(final ModuleType moduleType, final View mainView, final View loaderView) {
         showLoaderViewForMainView(true, mainView, loaderView);
         DeviceRegister deviceRegister = new DeviceRegister();
         deviceRegister.getMaintenance(new RestDelegate() {
@@ -468,7 +468,7 @@ public class DrawerAppCompatActivity extends AppCompatActivity implements Naviga
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
         builder.setMessage(maintenanceMessage)
                 .setCancelable(false)
-                .setPositiveButton("OK", (dialog, id1) -> dialog.dismiss());
+                .setPositiveButton("OK", (dialog, which) -> dialog.dismiss());
         AlertDialog alert = builder.create();
         alert.show();
     }

@@ -135,14 +135,14 @@ public class InsuranceActivity extends AppCompatActivity implements TextView.OnE
     }
 
     @Override
-    public boolean onEditorAction(TextView textView, int i, KeyEvent keyEvent) {
+    public boolean onEditorAction(TextView textView, int actionId, KeyEvent keyEvent) {
         // IME_ACTION_NEXT saves the car number but returns false, so the default handling still
         // moves focus to the next field.
-        if (i == EditorInfo.IME_ACTION_NEXT) {
+        if (actionId == EditorInfo.IME_ACTION_NEXT) {
             saveCarContractNumber();
         }
         // DONE saves only the home number, whichever field raised it.
-        if (i == EditorInfo.IME_ACTION_DONE) {
+        if (actionId == EditorInfo.IME_ACTION_DONE) {
             saveHomeContractNumber();
             hideKeyboard();
             return true;
@@ -348,11 +348,11 @@ public class InsuranceActivity extends AppCompatActivity implements TextView.OnE
      * Public so the fetch callback can pass in its results, and it ends by hiding the progress bar
      * whether or not any contracts were found.
      */
-    public void populateValues(List<fr.lanroren.maccas.model.Insurance> insuranceList) {
+    public void populateValues(List<Insurance> insuranceList) {
         if (insuranceList == null || insuranceList.isEmpty()) {
             myContractIdcpNoContract.setVisibility(View.VISIBLE);
         } else {
-            for (fr.lanroren.maccas.model.Insurance insurance : insuranceList) {
+            for (Insurance insurance : insuranceList) {
                 String contractName = insurance.getContractName();
                 if (contractName != null) {
                     // Only the names "IDCP A", "IDCP M" and "IDCP N" are recognised after

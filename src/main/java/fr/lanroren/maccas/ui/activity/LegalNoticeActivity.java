@@ -40,7 +40,7 @@ public class LegalNoticeActivity extends AppCompatActivity {
         setSupportActionBar(toolbar);
         init();
         setText();
-        definieButtonActions();
+        defineButtonActions();
     }
 
 
@@ -73,9 +73,9 @@ public class LegalNoticeActivity extends AppCompatActivity {
     }
 
     /**
-     * Definie button actions
+     * Define button actions
      */
-    private void definieButtonActions() {
+    private void defineButtonActions() {
         toolbar.setOnMenuItemClickListener(item -> {
             Log.d(TAG, "onMenuItemClick: item " + item.getItemId());
             // Returning false leaves menu item handling to the rest of the system, and this
@@ -107,7 +107,7 @@ public class LegalNoticeActivity extends AppCompatActivity {
             ClipboardManager clipboard = (ClipboardManager) getSystemService(Context.CLIPBOARD_SERVICE);
             ClipData clip = ClipData.newPlainText(token, token);
             clipboard.setPrimaryClip(clip);
-            Toast.makeText(getApplicationContext(), "Token copi\u00e9", Toast.LENGTH_SHORT).show();
+            Toast.makeText(getApplicationContext(), "Token copié", Toast.LENGTH_SHORT).show();
             // Returning false lets the long press carry on to any other handlers after the copy.
             return false;
         });

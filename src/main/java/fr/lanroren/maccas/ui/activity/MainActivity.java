@@ -42,13 +42,13 @@ public class MainActivity extends DrawerAppCompatActivity {
         findViewById(R.id.main_infos).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                checkIfModuleIsInMaintenenace(ModuleType.JOURNAL, R.id.main_infos, R.id.main_infos_loading_indicator);
+                checkIfModuleIsInMaintenance(ModuleType.JOURNAL, R.id.main_infos, R.id.main_infos_loading_indicator);
             }
         });
         findViewById(R.id.main_bookstore).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                checkIfModuleIsInMaintenenace(ModuleType.BOOKSTORE, R.id.main_bookstore, R.id.main_bookstore_loading_indicator);
+                checkIfModuleIsInMaintenance(ModuleType.BOOKSTORE, R.id.main_bookstore, R.id.main_bookstore_loading_indicator);
             }
         });
     }

@@ -59,9 +59,9 @@ public class MyProfileActivity extends AppCompatActivity implements View.OnClick
     private TextView userInitials;
     public TextView userEmail = null;
     private TextView userName = null;
-    private ImageButton floatingActionButton = null;
+    private ImageButton editEmailButton = null;
     private Button saveUserEmail = null;
-    private ImageView imageView;
+    private ImageView attestationActualize;
     private ProgressBar progressBar;
     private AttestationActiv attestationActiv = null;
     private Toast toast;
@@ -85,7 +85,7 @@ public class MyProfileActivity extends AppCompatActivity implements View.OnClick
         toolBarTitle.setText(getString(R.string.title_activity_my_profile));
 
         //set up attestation download receiver
-        attestationBroadcastReceiver = new MyProfileActivity.AttestationBroadcastReceiver();
+        attestationBroadcastReceiver = new AttestationBroadcastReceiver();
 
         initViews();
         initValues();
@@ -167,7 +167,7 @@ public class MyProfileActivity extends AppCompatActivity implements View.OnClick
                 // Swaps the read-only email and the edit button for the edit field and the save
                 // button; the save case swaps them back.
                 userEmail.setVisibility(View.INVISIBLE);
-                floatingActionButton.setVisibility(View.INVISIBLE);
+                editEmailButton.setVisibility(View.INVISIBLE);
                 userEmailEdit.setVisibility(View.VISIBLE);
                 userEmailEdit.setSelection(userEmailEdit.getText().length());
                 userEmailEdit.requestFocus();
@@ -177,7 +177,7 @@ public class MyProfileActivity extends AppCompatActivity implements View.OnClick
 
             case R.id.my_profile_save_user_email:
                 userEmail.setVisibility(View.VISIBLE);
-                floatingActionButton.setVisibility(View.VISIBLE);
+                editEmailButton.setVisibility(View.VISIBLE);
                 userEmailEdit.setVisibility(View.GONE);
                 saveUserEmail.setVisibility(View.GONE);
                 // The view is switched back before validation, so an invalid email still closes
@@ -240,9 +240,9 @@ public class MyProfileActivity extends AppCompatActivity implements View.OnClick
         userName = findViewById(R.id.my_profile_user_name);
         userEmail = findViewById(R.id.my_profile_user_email);
         userEmailEdit = findViewById(R.id.my_profile_user_email_edit);
-        floatingActionButton = findViewById(R.id.my_profile_email);
+        editEmailButton = findViewById(R.id.my_profile_email);
         saveUserEmail = findViewById(R.id.my_profile_save_user_email);
-        imageView = findViewById(R.id.my_profile_attestation_actualize);
+        attestationActualize = findViewById(R.id.my_profile_attestation_actualize);
         progressBar = findViewById(R.id.progressBar);
     }
 
@@ -263,21 +263,21 @@ public class MyProfileActivity extends AppCompatActivity implements View.OnClick
     }
 
     private void initListeners() {
-        floatingActionButton.setOnClickListener(this);
+        editEmailButton.setOnClickListener(this);
         saveUserEmail.setOnClickListener(this);
-        imageView.setOnClickListener(this);
+        attestationActualize.setOnClickListener(this);
         findViewById(R.id.my_profile_show_my_attestation).setOnClickListener(this);
     }
     //endregion
 
     //region BUSINESS
     private void setUserEmail() {
-        final String userEmail = userEmailEdit.getText().toString();
+        final String email = userEmailEdit.getText().toString();
         // Email empty or not matching the platform email pattern shows an error toast; otherwise
         // the address is handed to the async task, kept so it can be cancelled on exit.
-        if (!userEmail.isEmpty() && Patterns.EMAIL_ADDRESS.matcher(userEmail).matches()) {
+        if (!email.isEmpty() && Patterns.EMAIL_ADDRESS.matcher(email).matches()) {
             emailTaskCallback = new EmailTaskCallback(this);
-            emailTaskCallback.execute(userEmail);
+            emailTaskCallback.execute(email);
         } else {
             toast = Toast.makeText(getApplicationContext(), getString(R.string.error_invalid_email), Toast.LENGTH_SHORT);
             toast.show();
@@ -337,11 +337,11 @@ public class MyProfileActivity extends AppCompatActivity implements View.OnClick
         animation.setRepeatCount(Animation.INFINITE);
         // Each cycle takes 600 ms, overriding the duration from the animation resource.
         animation.setDuration(600);
-        imageView.startAnimation(animation);
+        attestationActualize.startAnimation(animation);
     }
 
     public void stopAttestationActualizeAnimation() {
-        imageView.clearAnimation();
+        attestationActualize.clearAnimation();
     }
 
     private void showMyAttestation() {

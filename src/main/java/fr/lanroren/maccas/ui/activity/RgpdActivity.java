@@ -32,7 +32,7 @@ public class RgpdActivity extends AppCompatActivity {
 
         initView();
         initValues();
-        initListners();
+        initListeners();
     }
 
     private void initView() {
@@ -44,12 +44,12 @@ public class RgpdActivity extends AppCompatActivity {
     private void initValues() {
         appSharedPreferences = getSharedPreferences(getString(R.string.app_file_key), Context.MODE_PRIVATE);
         // Defaults to true, so analytics counts as allowed until the user saves a choice here.
-        boolean isAnalticCookieAuthorised = appSharedPreferences.getBoolean(getString(R.string.rgpd_analytics_cookies_authorised), true);
+        boolean isAnalyticCookieAuthorised = appSharedPreferences.getBoolean(getString(R.string.rgpd_analytics_cookies_authorised), true);
 
-        analyticCookiesSwitch.setChecked(isAnalticCookieAuthorised);
+        analyticCookiesSwitch.setChecked(isAnalyticCookieAuthorised);
     }
 
-    private void initListners() {
+    private void initListeners() {
         rgpdSaveButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {

@@ -56,10 +56,10 @@ public class SimpleTextViewActivity extends AppCompatActivity {
         if(bundle != null) {
             // A bundle without TEXT gives null here and the isEmpty call below throws; an empty
             // text leaves the layout default.
-            String textSuper = bundle.getString(TEXT);
+            String message = bundle.getString(TEXT);
 
-            if(!textSuper.isEmpty()) {
-                text.setText(textSuper);
+            if(!message.isEmpty()) {
+                text.setText(message);
             }
 
             startingFrom = (SimpleTextViewActivityStartingFrom) bundle.getSerializable(FROM);

@@ -113,8 +113,8 @@ public class SplashScreenActivity extends AppCompatActivity {
                     @Override
                     public void run() {
                         // Create an Intent that will start the interstitial screen.
-                        Intent loginIntent = new Intent(SplashScreenActivity.this, InterstitialActivity.class);
-                        startActivity(loginIntent);
+                        Intent interstitialIntent = new Intent(SplashScreenActivity.this, InterstitialActivity.class);
+                        startActivity(interstitialIntent);
                         finish();
                     }
                 }, SPLASH_SCREEN_TIME_OUT);
@@ -230,7 +230,6 @@ public class SplashScreenActivity extends AppCompatActivity {
      */
     private void isInMaintenance() {
 
-        new DeviceRegister();
         // Both outcomes continue into hasToUpdate(), so a failed maintenance check never blocks
         // startup.
         DeviceRegister.getMaintenance(new RestDelegate() {

@@ -66,7 +66,7 @@ public class StayEnvironmentFilterAdapter extends
     }
 
     public interface StayFilterListener {
-        void onChecked(boolean checked, String viewTextOff);
+        void onChecked(boolean checked, String label);
     }
 
     private StayFilterListener stayFilterListener;
@@ -94,16 +94,16 @@ public class StayEnvironmentFilterAdapter extends
                     toggleButton.setTextColor(context.getResources().getColor(resource));
 
                     // The label passed on is the button's current text, whichever state it is in.
-                    String viewTextOff = toggleButton.getText().toString();
+                    String label = toggleButton.getText().toString();
                     if (checked) {
-                        checkedFilters.add(viewTextOff);
+                        checkedFilters.add(label);
                     } else {
-                        checkedFilters.remove(viewTextOff);
+                        checkedFilters.remove(label);
                     }
 
                     // Clicks before setEventListener only recolour the button.
                     if (stayFilterListener != null) {
-                        stayFilterListener.onChecked(checked, viewTextOff);
+                        stayFilterListener.onChecked(checked, label);
                     }
                 }
             });

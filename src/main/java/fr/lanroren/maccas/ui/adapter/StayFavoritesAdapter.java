@@ -188,11 +188,11 @@ public class StayFavoritesAdapter
         }
     }
 
-    private void hideActionsFromViewHolder(RecyclerView.ViewHolder recyclerView) {
-        if (recyclerView != null) {
-            View actions = recyclerView.itemView.findViewById(R.id.list_item_stay_actions);
+    private void hideActionsFromViewHolder(RecyclerView.ViewHolder holder) {
+        if (holder != null) {
+            View actions = holder.itemView.findViewById(R.id.list_item_stay_actions);
             actions.setVisibility(View.GONE);
-            recyclerView.itemView.findViewById(R.id.list_item_stay_thumbnail).setClickable(true);
+            holder.itemView.findViewById(R.id.list_item_stay_thumbnail).setClickable(true);
         }
     }
 
@@ -203,8 +203,8 @@ public class StayFavoritesAdapter
     private void hideActions() {
         if (mRecyclerView != null) {
             for (int i = 0; i < getItemCount(); i++) {
-                RecyclerView.ViewHolder recyclerView = mRecyclerView.findViewHolderForAdapterPosition(i);
-                hideActionsFromViewHolder(recyclerView);
+                RecyclerView.ViewHolder holder = mRecyclerView.findViewHolderForAdapterPosition(i);
+                hideActionsFromViewHolder(holder);
             }
         }
     }

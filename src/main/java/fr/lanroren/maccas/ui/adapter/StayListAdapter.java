@@ -279,10 +279,10 @@ public class StayListAdapter
         Log.d(TAG, "findStays: " + originalStays);
         Log.d(TAG, "findStays: " + searchCriteria);
 
-        final List<Stay> staysByCriterio = stayFilter.criteria(originalStays, searchCriteria);
-        Log.d(TAG, "findStays: " + staysByCriterio.size());
+        final List<Stay> staysByCriteria = stayFilter.criteria(originalStays, searchCriteria);
+        Log.d(TAG, "findStays: " + staysByCriteria.size());
 
-        return staysByCriterio;
+        return staysByCriteria;
     }
 
     private void hideActionsFromViewHolder(RecyclerView.ViewHolder holder) {
@@ -296,8 +296,8 @@ public class StayListAdapter
     private void hideActions() {
         if (mRecyclerView != null) {
             for (int i = 0; i < getItemCount(); i++) {
-                RecyclerView.ViewHolder recyclerView = mRecyclerView.findViewHolderForAdapterPosition(i);
-                hideActionsFromViewHolder(recyclerView);
+                RecyclerView.ViewHolder holder = mRecyclerView.findViewHolderForAdapterPosition(i);
+                hideActionsFromViewHolder(holder);
             }
         }
     }

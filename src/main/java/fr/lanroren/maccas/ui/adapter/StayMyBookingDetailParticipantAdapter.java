@@ -18,7 +18,7 @@ import java.util.Locale;
  * Read-only list of booking participants: name, birth date, sex and quality per row.
  */
 public class StayMyBookingDetailParticipantAdapter
-        extends RecyclerView.Adapter<StayMyBookingDetailParticipantAdapter.StayEquipmentViewHolder> {
+        extends RecyclerView.Adapter<StayMyBookingDetailParticipantAdapter.ParticipantViewHolder> {
 
     private static final String TAG = "StayMyBookingDetailPart";
 
@@ -34,15 +34,15 @@ public class StayMyBookingDetailParticipantAdapter
     }
 
     @Override
-    public StayEquipmentViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+    public ParticipantViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View view = LayoutInflater
                 .from(parent.getContext())
                 .inflate(layout, parent, false);
-        return new StayEquipmentViewHolder(view);
+        return new ParticipantViewHolder(view);
     }
 
     @Override
-    public void onBindViewHolder(StayEquipmentViewHolder holder, int position) {
+    public void onBindViewHolder(ParticipantViewHolder holder, int position) {
         StayMyBookingDetailParticipant stayMyBookingDetailParticipant = stayMyBookingDetailParticipants.get(position);
 
         holder.name.setText(stayMyBookingDetailParticipant.getName());
@@ -61,14 +61,14 @@ public class StayMyBookingDetailParticipantAdapter
         return stayMyBookingDetailParticipants != null ? stayMyBookingDetailParticipants.size() : 0;
     }
 
-    public class StayEquipmentViewHolder extends RecyclerView.ViewHolder {
+    public class ParticipantViewHolder extends RecyclerView.ViewHolder {
 
         private TextView name;
         private TextView date;
         private TextView sex;
         private TextView quality;
 
-        public StayEquipmentViewHolder(View view) {
+        public ParticipantViewHolder(View view) {
             super(view);
 
             name = view.findViewById(R.id.list_item_stay_my_booking_detail_participant_name);

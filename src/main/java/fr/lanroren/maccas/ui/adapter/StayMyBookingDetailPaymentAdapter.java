@@ -18,7 +18,7 @@ import java.util.Locale;
  * Read-only list of booking payments: date, operation and amount per row.
  */
 public class StayMyBookingDetailPaymentAdapter
-        extends RecyclerView.Adapter<StayMyBookingDetailPaymentAdapter.StayEquipmentViewHolder> {
+        extends RecyclerView.Adapter<StayMyBookingDetailPaymentAdapter.PaymentViewHolder> {
 
     private static final String TAG = "StayMyBookingDetailPaym";
 
@@ -32,15 +32,15 @@ public class StayMyBookingDetailPaymentAdapter
     }
 
     @Override
-    public StayEquipmentViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+    public PaymentViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View view = LayoutInflater
                 .from(parent.getContext())
                 .inflate(layout, parent, false);
-        return new StayEquipmentViewHolder(view);
+        return new PaymentViewHolder(view);
     }
 
     @Override
-    public void onBindViewHolder(StayEquipmentViewHolder holder, int position) {
+    public void onBindViewHolder(PaymentViewHolder holder, int position) {
         StayMyBookingDetailPayment stayMyBookingDetailPayment = stayMyBookingDetailPayments.get(position);
 
         // Same "yyyy-MM-dd" pattern as the participant dates; a null date makes format() throw.
@@ -59,13 +59,13 @@ public class StayMyBookingDetailPaymentAdapter
         return stayMyBookingDetailPayments != null ? stayMyBookingDetailPayments.size() : 0;
     }
 
-    public class StayEquipmentViewHolder extends RecyclerView.ViewHolder {
+    public class PaymentViewHolder extends RecyclerView.ViewHolder {
 
         private TextView date;
         private TextView operation;
         private TextView amount;
 
-        public StayEquipmentViewHolder(View view) {
+        public PaymentViewHolder(View view) {
             super(view);
 
             date = view.findViewById(R.id.list_item_stay_my_booking_detail_payment_date);

@@ -149,17 +149,17 @@ public class StaySearchDestinationAdapter extends BaseAdapter implements Filtera
      * centers, and it is dropped when none match. Matching is an accent- and case-insensitive
      * substring test.
      */
-    private List<StayRegion> findCenters(String in) {
+    private List<StayRegion> findCenters(String constraint) {
         // Runs on the filter's worker thread, so it fills a list of its own; publishResults alone
         // sets the field on the main thread.
         List<StayRegion> stayRegionsFiltered = new ArrayList<>();
         for (StayRegion stayRegion : stayRegions) {
-            if (removeAccents(stayRegion.getName()).contains(removeAccents(in))) {
+            if (removeAccents(stayRegion.getName()).contains(removeAccents(constraint))) {
                 stayRegionsFiltered.add(stayRegion);
             } else {
                 List<StayCenter> stayCenters = new ArrayList<>();
                 for (StayCenter stayCenter : stayRegion.getCenters()) {
-                    if (removeAccents(stayCenter.getName()).contains(removeAccents(in))) {
+                    if (removeAccents(stayCenter.getName()).contains(removeAccents(constraint))) {
                         stayCenters.add(stayCenter);
                     }
                 }

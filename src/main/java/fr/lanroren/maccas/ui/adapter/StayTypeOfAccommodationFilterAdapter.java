@@ -65,7 +65,7 @@ public class StayTypeOfAccommodationFilterAdapter extends
     }
 
     public interface StayFilterListener {
-        void onChecked(boolean checked, String viewTextOff);
+        void onChecked(boolean checked, String label);
     }
 
     private StayFilterListener stayFilterListener;
@@ -93,16 +93,16 @@ public class StayTypeOfAccommodationFilterAdapter extends
                     toggleButton.setTextColor(context.getResources().getColor(resource));
 
                     // The label passed on is the button's current text, whichever state it is in.
-                    String viewTextOff = toggleButton.getText().toString();
+                    String label = toggleButton.getText().toString();
                     if (checked) {
-                        checkedFilters.add(viewTextOff);
+                        checkedFilters.add(label);
                     } else {
-                        checkedFilters.remove(viewTextOff);
+                        checkedFilters.remove(label);
                     }
 
                     // Clicks before setEventListener only recolour the button.
                     if (stayFilterListener != null) {
-                        stayFilterListener.onChecked(checked, viewTextOff);
+                        stayFilterListener.onChecked(checked, label);
                     }
                 }
             });

@@ -44,7 +44,7 @@ public class StaySearchFragment extends Fragment implements StayListAdapter.OnSt
 
     private RecyclerView recyclerView;
     private ProgressBar progressBar;
-    private TextView textView;
+    private TextView noResultsText;
 
     private OnStaySearchRecyclerViewScrolled recyclerViewScrolledListener;
 
@@ -75,7 +75,7 @@ public class StaySearchFragment extends Fragment implements StayListAdapter.OnSt
         recyclerView.setLayoutManager(gridLayoutManager);
 
         progressBar = view.findViewById(R.id.progressBar);
-        textView = view.findViewById(R.id.stay_search_no_results);
+        noResultsText = view.findViewById(R.id.stay_search_no_results);
 
         return view;
     }
@@ -120,7 +120,7 @@ public class StaySearchFragment extends Fragment implements StayListAdapter.OnSt
 
         if(tab.equals("recentSearches")) {
             initRecentSearchesValues();
-            textView.setText(getString(R.string.fragment_stay_search_no_recent_searches));
+            noResultsText.setText(getString(R.string.fragment_stay_search_no_recent_searches));
         }
 
         if(tab.equals("changeOfAir")) {
@@ -161,10 +161,10 @@ public class StaySearchFragment extends Fragment implements StayListAdapter.OnSt
 
                         showResult(stays);
                     } else {
-                        textView.setVisibility(View.VISIBLE);
+                        noResultsText.setVisibility(View.VISIBLE);
                     }
                 } else {
-                    textView.setVisibility(View.VISIBLE);
+                    noResultsText.setVisibility(View.VISIBLE);
                 }
 
                 progressBar.setVisibility(View.GONE);
@@ -174,16 +174,16 @@ public class StaySearchFragment extends Fragment implements StayListAdapter.OnSt
             public void onFailure(Call call, Throwable t) {
                 Log.e(TAG, "onFailure: ", t);
 
-                textView.setVisibility(View.VISIBLE);
+                noResultsText.setVisibility(View.VISIBLE);
                 progressBar.setVisibility(View.GONE);
 
                 // ignore cancelled calls
                 if (!call.isCanceled()) {
                     if (t instanceof SocketTimeoutException) {
-                        textView.setText(getContext().getText(R.string.error_timeout));
+                        noResultsText.setText(getContext().getText(R.string.error_timeout));
                     } else {
                         // error case
-                        textView.setText(getContext().getText(R.string.error_unknown));
+                        noResultsText.setText(getContext().getText(R.string.error_unknown));
                     }
                 }
             }
@@ -199,9 +199,9 @@ public class StaySearchFragment extends Fragment implements StayListAdapter.OnSt
                 StayRecentSearchAdapter stayRecentSearchAdapter = new StayRecentSearchAdapter(stays, this);
                 recyclerView.setAdapter(stayRecentSearchAdapter);
 
-                textView.setVisibility(View.GONE);
+                noResultsText.setVisibility(View.GONE);
              } else {
-                textView.setVisibility(View.VISIBLE);
+                noResultsText.setVisibility(View.VISIBLE);
             }
 
             progressBar.setVisibility(View.GONE);
@@ -214,9 +214,9 @@ public class StaySearchFragment extends Fragment implements StayListAdapter.OnSt
                 StayListAdapter stayListAdapter = new StayListAdapter(stays, getContext(), this);
                 recyclerView.setAdapter(stayListAdapter);
 
-                textView.setVisibility(View.GONE);
+                noResultsText.setVisibility(View.GONE);
             } else {
-                textView.setVisibility(View.VISIBLE);
+                noResultsText.setVisibility(View.VISIBLE);
             }
 
             progressBar.setVisibility(View.GONE);

@@ -5,5 +5,5 @@ import fr.lanroren.maccas.model.Stay;
 import java.util.List;
 
 public interface StayFilterCriteria {
-    public List<Stay> criteria(List<Stay> stays,List<String> list);
+    public List<Stay> criteria(List<Stay> stays,List<String> keywords);
 }
