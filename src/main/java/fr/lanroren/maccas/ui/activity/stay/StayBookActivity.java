@@ -179,17 +179,17 @@ public class StayBookActivity extends AppCompatActivity {
      * Method to get the Resalys establishment id of the given trigram and campaign code
      *
      * @param trigram
-     * @param year
+     * @param campaignCode
      * @return
      */
-    private String getEstalishmentIdResalys(String trigram, String year) {
-        Log.d(TAG, "getEstalishmentIdResalys: trigram " + trigram);
-        Log.d(TAG, "getEstalishmentIdResalys: campaignCode " + year);
+    private String getEstablishmentIdResalys(String trigram, String campaignCode) {
+        Log.d(TAG, "getEstablishmentIdResalys: trigram " + trigram);
+        Log.d(TAG, "getEstablishmentIdResalys: campaignCode " + campaignCode);
         // call.execute() runs the request on the calling thread. This method must not be called
         // from the main thread.
         Call<String> call = Resalys.getClient()
                 .create(EstablishmentResalys.class)
-                .getId(String.format("https://reservation.example/rsl/ccascalendar?sub_page=getEtabId&webuser=web_fr&trigramme=%s&campaign_code=%s", trigram, year));
+                .getId(String.format("https://reservation.example/rsl/ccascalendar?sub_page=getEtabId&webuser=web_fr&trigramme=%s&campaign_code=%s", trigram, campaignCode));
 
         // This stays null when the response is unsuccessful, the body is null, or an I/O error
         // occurs. The user sees an error dialog in every case except a plain unsuccessful
@@ -199,14 +199,14 @@ public class StayBookActivity extends AppCompatActivity {
         try {
             Response<String> response = call.execute();
             if(response.isSuccessful()) {
-                Log.d(TAG, "getEstalishmentIdResalys: " + response.body());
+                Log.d(TAG, "getEstablishmentIdResalys: " + response.body());
                 if (response.body() != null) {
                     result = response.body().toString();
                 }else {
                     ErrorUnsuccessfulFragment errorUnsuccessfulFragment = new ErrorUnsuccessfulFragment();
                     errorUnsuccessfulFragment.show(getFragmentManager(), null);
                 }
-                Log.d(TAG, "getEstalishmentIdResalys: " + result);
+                Log.d(TAG, "getEstablishmentIdResalys: " + result);
             }
         } catch (ConnectivityException e) {
             ErrorConnectivityFragment errorConnectivityFragment = new ErrorConnectivityFragment();

@@ -217,14 +217,14 @@ public class StayDetailActivity extends AppCompatActivity
                 break;
             case R.id.stay_detail_tourism:
                 arrowTourismToggle = !arrowTourismToggle;
-                int drawable2 = R.drawable.arrow_down;
-                int lines2 = 4;
+                int tourismDrawable = R.drawable.arrow_down;
+                int tourismLines = 4;
                 if (arrowTourismToggle) {
-                    drawable2 = R.drawable.arrow_up;
-                    lines2 = 50;
+                    tourismDrawable = R.drawable.arrow_up;
+                    tourismLines = 50;
                 }
-                tourism.setCompoundDrawablesWithIntrinsicBounds(null, null, null, ContextCompat.getDrawable(this, drawable2));
-                tourism.setMaxLines(lines2);
+                tourism.setCompoundDrawablesWithIntrinsicBounds(null, null, null, ContextCompat.getDrawable(this, tourismDrawable));
+                tourism.setMaxLines(tourismLines);
                 break;
         }
     }
@@ -267,12 +267,12 @@ public class StayDetailActivity extends AppCompatActivity
     @Override
     public void onPermissionsGranted(int requestCode, @NonNull List<String> perms) {
         if (requestCode == REQUEST_PERMISSION_CALL_PHONE) {
-            // An empty number is passed when there is no address, so the dial screen still opens.
+            // An empty number is passed when there is no address, so the phone-number warning shows.
             Phone.startActivityDial(this, (stay.getAddress() != null) ? stay.getAddress().getPhoneNumber() : "");
         }
         if (requestCode == REQUEST_PERMISSION_ACCESS_FINE_LOCATION) {
             // Re-entering checkLocationPermission now finds the permission granted and turns on
-            // the my-location layer. Nothing in the code shown starts this request first.
+            // the my-location layer. Nothing in this class starts this request first.
             checkLocationPermission();
         }
     }

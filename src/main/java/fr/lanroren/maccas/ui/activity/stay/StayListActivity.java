@@ -327,7 +327,6 @@ public class StayListActivity extends AppCompatActivity implements CompoundButto
                 Log.d(TAG, "onMapLoaded: latitude " + latitude);
                 Log.d(TAG, "onMapLoaded: longitude " + longitude);
                 LatLng location = new LatLng(latitude, longitude);
-                Drawable circleDrawable = ContextCompat.getDrawable(this, R.drawable.icon_pin);
                 BitmapDescriptor markerIcon = BitmapDescriptorFactory.fromResource(R.drawable.icon_pin);
 
                 Marker marker = googleMap.addMarker(new MarkerOptions()
@@ -658,9 +657,9 @@ public class StayListActivity extends AppCompatActivity implements CompoundButto
      * hidden, 0.5 when it is shown. Only the list rows currently attached are changed. Rows bound
      * later keep whatever alpha their view already has.
      */
-    private void setAlphaRecyclerView(RecyclerView recyclerView) {
+    private void setAlphaRecyclerView(RecyclerView filterPanel) {
         // Dim the stay list while a filter panel is shown
-        boolean value = recyclerView.getVisibility() != View.VISIBLE;
+        boolean value = filterPanel.getVisibility() != View.VISIBLE;
         float alpha = value ? 1.0f : 0.5f;
         int childCount = this.recyclerView.getChildCount();
         for (int i = 0; i < childCount; i++) {
@@ -693,18 +692,18 @@ public class StayListActivity extends AppCompatActivity implements CompoundButto
      * remain. The cast assumes a search has already installed a StayListAdapter. Before that,
      * getAdapter returns null.
      */
-    private void filterStays(boolean isChecked, String chars) {
+    private void filterStays(boolean isChecked, String filterName) {
         if (isChecked) {
-            filterNames.add(chars);
+            filterNames.add(filterName);
         } else {
-            filterNames.remove(chars);
+            filterNames.remove(filterName);
         }
         StayListAdapter stayListAdapter = (StayListAdapter) recyclerView.getAdapter();
         stayListAdapter.setPmrFilterActivated(stayListFilterEquipmentHandicappedToggleButton.isChecked());
         stayListAdapter.setToSharedPreferences(filterNames);
         Filter filter = stayListAdapter.getFilter();
         if (filterNames.size() > 0) {
-            filter.filter(chars);
+            filter.filter(filterName);
         } else {
             filter.filter("");
         }

@@ -35,7 +35,7 @@ public class StayMyBookingListActivity extends AppCompatActivity implements Stay
     private static final String TAG = "StayMyBookingListActivi";
     private MyBookingListTaskCallback myBookingListTaskCallback;
     private RecyclerView recyclerView;
-    private TextView textView;
+    private TextView bookingCountTextView;
     private TextView noReserevationFoundText1;
     private TextView noReserevationFoundText2;
     /**
@@ -85,7 +85,7 @@ public class StayMyBookingListActivity extends AppCompatActivity implements Stay
         recyclerView = findViewById(R.id.stay_my_booking_list_recycler_view);
         recyclerView.setLayoutManager(new LinearLayoutManager(getApplicationContext()));
         // Text view
-        textView = findViewById(R.id.stay_my_booking_list_booking_count);
+        bookingCountTextView = findViewById(R.id.stay_my_booking_list_booking_count);
         // No reservation found
         noReserevationFoundText1 = findViewById(R.id.no_resrevation_found_text_1);
         noReserevationFoundText2 = findViewById(R.id.no_resrevation_found_text_2);
@@ -110,8 +110,8 @@ public class StayMyBookingListActivity extends AppCompatActivity implements Stay
     public void initValues(List<StayMyBooking> stayMyBookings) {
         recyclerView.setAdapter(new StayMyBookingListAdapter(stayMyBookings, this));
         int nbReserveStays = stayMyBookings.size();
-        textView.setText(getResources().getQuantityString(R.plurals.stay_my_booking_list_bookings, nbReserveStays, nbReserveStays));
-        textView.setVisibility(View.VISIBLE);
+        bookingCountTextView.setText(getResources().getQuantityString(R.plurals.stay_my_booking_list_bookings, nbReserveStays, nbReserveStays));
+        bookingCountTextView.setVisibility(View.VISIBLE);
         // Both "no reservation" texts show only when the list is empty.
         noReserevationFoundText1.setVisibility(nbReserveStays == 0 ? View.VISIBLE : View.GONE);
         noReserevationFoundText2.setVisibility(nbReserveStays > 0 ? View.GONE : View.VISIBLE);

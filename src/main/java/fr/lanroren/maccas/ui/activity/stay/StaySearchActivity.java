@@ -370,11 +370,11 @@ public class StaySearchActivity extends AppCompatActivity implements View.OnClic
      * starts only when the current state differs, judged by whether the height is 0. This avoids
      * restarting on every scroll callback.
      */
-    private void hideSearchArea(boolean receivedValue) {
+    private void hideSearchArea(boolean hide) {
         float px300dp = Utils.convertDpToPixel(300);
-        if ((staySearchCriteria.getHeight() == 0) != receivedValue) {
-            getToggleAnimation(staySearchCriteria, (receivedValue ? (int) px300dp : 0),
-                    (!receivedValue ? ((int) px300dp) : 0)).start();
+        if ((staySearchCriteria.getHeight() == 0) != hide) {
+            getToggleAnimation(staySearchCriteria, (hide ? (int) px300dp : 0),
+                    (!hide ? ((int) px300dp) : 0)).start();
         }
     }
 
@@ -398,13 +398,13 @@ public class StaySearchActivity extends AppCompatActivity implements View.OnClic
     }
 
     /**
-     * Adapter over parallel lists: fragments[i] has title strings[i]. addFragment keeps them the
+     * Adapter over parallel lists: fragments[i] has title titles[i]. addFragment keeps them the
      * same length.
      */
     class StayFragmentPagerAdapter extends FragmentPagerAdapter {
 
         private final List<Fragment> fragments = new ArrayList<>();
-        private final List<String> strings = new ArrayList<>();
+        private final List<String> titles = new ArrayList<>();
 
         public StayFragmentPagerAdapter(FragmentManager fm) {
             super(fm);
@@ -422,12 +422,12 @@ public class StaySearchActivity extends AppCompatActivity implements View.OnClic
 
         @Override
         public CharSequence getPageTitle(int position) {
-            return strings.get(position);
+            return titles.get(position);
         }
 
         public void addFragment(Fragment fragment, String title) {
             fragments.add(fragment);
-            strings.add(title);
+            titles.add(title);
         }
     }
 

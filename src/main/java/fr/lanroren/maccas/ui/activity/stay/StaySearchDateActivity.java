@@ -122,21 +122,21 @@ public class StaySearchDateActivity extends AppCompatActivity {
     private void initValues() {
         Intent intent = getIntent();
 
-        Date dateAvtaliveStart = (Date) intent.getSerializableExtra("dateStart");
-        Date dateAvtaliveEnd = (Date) intent.getSerializableExtra("dateEnd");
-        if (dateAvtaliveStart != null && dateAvtaliveEnd != null) {
+        Date dateStart = (Date) intent.getSerializableExtra("dateStart");
+        Date dateEnd = (Date) intent.getSerializableExtra("dateEnd");
+        if (dateStart != null && dateEnd != null) {
             // Toggling the start and then the end day rebuilds the range in RangeSelectionManager.
             // Selections are cleared first so an existing selection does not cause an unexpected
             // toggle.
-            Day selectedSDay = new Day(dateAvtaliveStart);
-            Day selectedEDay = new Day(dateAvtaliveEnd);
+            Day selectedSDay = new Day(dateStart);
+            Day selectedEDay = new Day(dateEnd);
 
             calendarView.clearSelections();
             calendarView.getSelectionManager().toggleDay(selectedSDay);
             calendarView.getSelectionManager().toggleDay(selectedEDay);
 
-            dateStartTextView.setText(simpleDateFormat.format(dateAvtaliveStart));
-            dateEndTextView.setText(simpleDateFormat.format(dateAvtaliveEnd));
+            dateStartTextView.setText(simpleDateFormat.format(dateStart));
+            dateEndTextView.setText(simpleDateFormat.format(dateEnd));
         }
         // Set after restoring the selection so earlier days are disabled for new picks.
         calendarView.setMinDate(Calendar.getInstance(), true);
