@@ -40,14 +40,14 @@ public class DeviceRegisterBody {
 
     /**
      * Appends four more fields after the tech version, each ending in ";", so the result stays one
-     * semicolon-separated list; for example "3.0.70;release;...;33;13;Pixel;false;3.0.70;false;".
+     * semicolon-separated list; for example "3.0.70;release;...;33;13;APP_START;true;<date>;false;".
      */
-    public DeviceRegisterBody(String mUniqueDeviceId, String registrationId, String model, boolean emulator, String appVersion, Boolean debuggerConnected) {
+    public DeviceRegisterBody(String mUniqueDeviceId, String registrationId, String origin, boolean googlePlayServicesAvailable, String date, Boolean backgroundRestricted) {
         this(mUniqueDeviceId, registrationId);
-        this.version += model + ";";
-        this.version += emulator + ";";
-        this.version += appVersion + ";";
-        this.version += debuggerConnected + ";";
+        this.version += origin + ";";
+        this.version += googlePlayServicesAvailable + ";";
+        this.version += date + ";";
+        this.version += backgroundRestricted + ";";
     }
 
     /**

@@ -42,9 +42,9 @@ public class StayCity implements Serializable {
             stayCityList = savedStayCityList;
             // Back to stored order (oldest first) before appending
             Collections.reverse(stayCityList);
-            for (StayCity stayCity1 : stayCityList) {
+            for (StayCity savedStayCity : stayCityList) {
                 // A null name on any stored entry throws here.
-                if (stayCity1.getName().equals(stayCity.getName())) {
+                if (savedStayCity.getName().equals(stayCity.getName())) {
                     objetFound = true;
                     break;
                 }

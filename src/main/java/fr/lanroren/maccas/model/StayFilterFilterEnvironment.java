@@ -21,10 +21,10 @@ public class StayFilterFilterEnvironment implements StayFilterCriteria {
         List<Stay> stayFilterList = new ArrayList<>();
 
         for (Stay stay : stays) {
-            for (String str : keywords) {
+            for (String keyword : keywords) {
 
                 for (StayEnvironment environment : stay.getStayEnvironments()) {
-                    if (environment.getPropertyName().toLowerCase().equals(str.toLowerCase())) {
+                    if (environment.getPropertyName().toLowerCase().equals(keyword.toLowerCase())) {
                         stayFilterList.add(stay);
                     }
                 }

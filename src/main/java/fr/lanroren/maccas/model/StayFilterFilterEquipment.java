@@ -21,10 +21,10 @@ public class StayFilterFilterEquipment implements StayFilterCriteria {
         List<Stay> stayFilterList = new ArrayList<>();
 
         for (Stay stay : stays) {
-            for (String str : keywords) {
+            for (String keyword : keywords) {
 
                 for (StayEquipment equipment : stay.getStayEquipments()) {
-                    if (equipment.getPropertyName().toLowerCase().equals(str.toLowerCase())) {
+                    if (equipment.getPropertyName().toLowerCase().equals(keyword.toLowerCase())) {
                         stayFilterList.add(stay);
                     }
                 }

@@ -19,10 +19,10 @@ public class StayFilterFilterProperty implements StayFilterCriteria {
         List<Stay> stayFilterList = new ArrayList<>();
 
         for (Stay stay : stays) {
-            for (String str : keywords) {
+            for (String keyword : keywords) {
 
                 for (StayProperty property : stay.getStayProperties()) {
-                    if (property != null && !TextUtils.isEmpty(property.getPropertyMetier()) && property.getPropertyMetier().equalsIgnoreCase(str)) {
+                    if (property != null && !TextUtils.isEmpty(property.getPropertyMetier()) && property.getPropertyMetier().equalsIgnoreCase(keyword)) {
                         stayFilterList.add(stay);
                     }
                 }

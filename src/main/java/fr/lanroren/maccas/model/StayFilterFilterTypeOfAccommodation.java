@@ -21,9 +21,9 @@ public class StayFilterFilterTypeOfAccommodation implements StayFilterCriteria {
         List<Stay> stayFilterList = new ArrayList<>();
 
         for (Stay stay : stays) {
-            for (String str : keywords) {
+            for (String keyword : keywords) {
 
-                if (stay.getTypeOfAccommodation().toLowerCase().equals(str.toLowerCase())) {
+                if (stay.getTypeOfAccommodation().toLowerCase().equals(keyword.toLowerCase())) {
                     stayFilterList.add(stay);
                 }
 

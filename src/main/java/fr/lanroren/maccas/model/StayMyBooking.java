@@ -32,8 +32,8 @@ public class StayMyBooking implements Serializable {
     public static boolean hasCacheExpired(Context context){
         // Time to live is 5 minutes: 1000 * 60 * 5 = 300000 ms. An int holds this; a multi-day
         // value would need a long to avoid overflow.
-        int centerTimeToLive = 1000 * 60 * 5; //5 min (3600000 = 1h)
-        long centerCreatedAt;
+        int cacheTimeToLive = 1000 * 60 * 5; //5 min (3600000 = 1h)
+        long cacheCreatedAt;
 
         // The timestamp lives in its own preferences file, apart from the list file, so unsetCache
         // clears the list but keeps the timestamp.
@@ -41,10 +41,10 @@ public class StayMyBooking implements Serializable {
         SharedPreferences.Editor editor = sharedPreferences.edit();
         // The timestamp is written with the cache (setCacheToSharedPreferences); with none stored
         // the default is now, so the check reports not expired.
-        centerCreatedAt = sharedPreferences.getLong(context.getString(R.string.stay_my_booking_cache_json_key_created_at), (new Date()).getTime());
+        cacheCreatedAt = sharedPreferences.getLong(context.getString(R.string.stay_my_booking_cache_json_key_created_at), (new Date()).getTime());
 
         Date now = new Date();
-        Date expireDate = new Date(centerCreatedAt + centerTimeToLive);
+        Date expireDate = new Date(cacheCreatedAt + cacheTimeToLive);
         // Expired only when strictly past created + 5 min; at the exact boundary millisecond it
         // still counts as fresh.
         boolean hasExpired = expireDate.before(now);

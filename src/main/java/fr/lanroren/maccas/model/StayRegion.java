@@ -49,17 +49,17 @@ public class StayRegion implements Serializable, StayDestination {
     public static boolean hasCacheExpired(Context context){
         // One day: 1000 * 60 * 60 * 24 = 86400000 ms, still within int range; a TTL of about 25
         // days or more would overflow an int.
-        int centerTimeToLive = 1000 * 60 * 60 * 24; //1 j (3600000 = 1h)
-        long centerCreatedAt;
+        int cacheTimeToLive = 1000 * 60 * 60 * 24; //1 j (3600000 = 1h)
+        long cacheCreatedAt;
 
         SharedPreferences sharedPreferences = context.getSharedPreferences(context.getString(R.string.stay_regions_cache_file_key_created_at), Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = sharedPreferences.edit();
         // The timestamp is written with the cache (setCacheToSharedPreferences); with none stored
         // the default is now, so the check reports not expired.
-        centerCreatedAt = sharedPreferences.getLong(context.getString(R.string.stay_regions_cache_json_key_created_at), (new Date()).getTime());
+        cacheCreatedAt = sharedPreferences.getLong(context.getString(R.string.stay_regions_cache_json_key_created_at), (new Date()).getTime());
 
         Date now = new Date();
-        Date expireDate = new Date(centerCreatedAt + centerTimeToLive);
+        Date expireDate = new Date(cacheCreatedAt + cacheTimeToLive);
         boolean hasExpired = expireDate.before(now);
 
         // Marks the cache fresh again as soon as expiry is detected, before any refetch; callers

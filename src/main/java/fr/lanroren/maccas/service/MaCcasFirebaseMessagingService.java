@@ -28,13 +28,13 @@ public class MaCcasFirebaseMessagingService extends FirebaseMessagingService {
     private static final String TAG = "MaCcasGcmListenerServic";
 
     @Override
-    public void onNewToken(String s) {
-        super.onNewToken(s);
+    public void onNewToken(String token) {
+        super.onNewToken(token);
 
         // Sends every refreshed token to the backend with the "ON_NEW_TOKEN" origin label.
-        Utils.sendDeviceRegister(s, getApplicationContext(), "ON_NEW_TOKEN");
+        Utils.sendDeviceRegister(token, getApplicationContext(), "ON_NEW_TOKEN");
 
-        Log.d(TAG, "onNewToken: FCM_TOKEN " + s);
+        Log.d(TAG, "onNewToken: FCM_TOKEN " + token);
     }
 
     /**

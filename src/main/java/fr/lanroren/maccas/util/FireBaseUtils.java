@@ -17,9 +17,9 @@ public class FireBaseUtils {
         Log.i("Firebaselog", "screenName = "+name);
     }
 
-    public static void setAnalyticsCollectionEnabled(Context context, boolean param) {
+    public static void setAnalyticsCollectionEnabled(Context context, boolean enabled) {
         mFirebaseAnalytics = FirebaseAnalytics.getInstance(context);
-        mFirebaseAnalytics.setAnalyticsCollectionEnabled(param);
+        mFirebaseAnalytics.setAnalyticsCollectionEnabled(enabled);
     }
 
     public static class Params {

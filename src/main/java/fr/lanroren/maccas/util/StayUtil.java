@@ -21,17 +21,17 @@ public class StayUtil {
     private static final String TAG = "StayUtil";
 
     public static void setToSharedPreferencesRecentSearches(Stay stay, Context context) {
-        int fieldKey = R.string.stay_recent_searches_file_key;
+        int fileKey = R.string.stay_recent_searches_file_key;
         int jsonKey = R.string.stay_recent_searches_json_key;
 
-        setToSharedPreferences(stay, context, fieldKey, jsonKey);
+        setToSharedPreferences(stay, context, fileKey, jsonKey);
     }
 
     public static List<Stay> getFromSharedPreferencesRecentSearches(Context context) {
-        int fieldKey = R.string.stay_recent_searches_file_key;
+        int fileKey = R.string.stay_recent_searches_file_key;
         int jsonKey = R.string.stay_recent_searches_json_key;
 
-        List<Stay> stays = getFromSharedPreferences(context, fieldKey, jsonKey);
+        List<Stay> stays = getFromSharedPreferences(context, fileKey, jsonKey);
 
         if (stays != null)
             Collections.sort(stays);
@@ -40,34 +40,34 @@ public class StayUtil {
     }
 
     public static void unsetToSharedPreferencesRecentSearches(Stay stay, Context context) {
-        int fieldKey = R.string.stay_recent_searches_file_key;
+        int fileKey = R.string.stay_recent_searches_file_key;
         int jsonKey = R.string.stay_recent_searches_json_key;
 
-        unsetToSharedPreferences(stay, context, fieldKey, jsonKey);
+        unsetToSharedPreferences(stay, context, fileKey, jsonKey);
     }
 
     public static void setToSharedPreferencesLessThan30Days(List<Stay> stays, Context context) {
-        int fieldKey = R.string.stay_less_than_30_days_file_key;
+        int fileKey = R.string.stay_less_than_30_days_file_key;
         int jsonKey = R.string.stay_less_than_30_days_json_key;
 
-        setToSharedPreferences(stays, context, fieldKey, jsonKey);
+        setToSharedPreferences(stays, context, fileKey, jsonKey);
         context.getSharedPreferences(context.getString(R.string.stay_less_than_30_days_file_key_created_at), Context.MODE_PRIVATE).edit()
                 .putLong(context.getString(R.string.stay_less_than_30_days_json_key_created_at), new Date().getTime()).apply();
     }
 
     public static boolean hasCacheExpiredLessThan30Days(Context context) {
-        SharedPreferences screenName_cached = context.getSharedPreferences(context.getString(R.string.stay_less_than_30_days_file_key_created_at),
+        SharedPreferences createdAtPreferences = context.getSharedPreferences(context.getString(R.string.stay_less_than_30_days_file_key_created_at),
                 Context.MODE_PRIVATE);
-        SharedPreferences.Editor editScreenName = screenName_cached.edit();
+        SharedPreferences.Editor editor = createdAtPreferences.edit();
 
         Date date = new Date();
-        long stayLessThan30DaysCachedDateMillis = screenName_cached.getLong(context.getString(R.string.stay_less_than_30_days_json_key_created_at),
+        long stayLessThan30DaysCachedDateMillis = createdAtPreferences.getLong(context.getString(R.string.stay_less_than_30_days_json_key_created_at),
                 date.getTime());
         // the cache is considered expired one day after it was stored
         boolean result = new Date(stayLessThan30DaysCachedDateMillis + 86400000).before(new Date());
         if (result) {
-            editScreenName.putLong(context.getString(R.string.stay_less_than_30_days_json_key_created_at), new Date().getTime());
-            editScreenName.apply();
+            editor.putLong(context.getString(R.string.stay_less_than_30_days_json_key_created_at), new Date().getTime());
+            editor.apply();
         }
 
         Log.d(TAG, "hasCacheExpiredLessThan30Days: " + result);
@@ -75,10 +75,10 @@ public class StayUtil {
     }
 
     public static List<Stay> getFromSharedPreferencesLessThan30Days(Context context) {
-        int fieldKey = R.string.stay_less_than_30_days_file_key;
+        int fileKey = R.string.stay_less_than_30_days_file_key;
         int jsonKey = R.string.stay_less_than_30_days_json_key;
 
-        List<Stay> stays = getFromSharedPreferences(context, fieldKey, jsonKey);
+        List<Stay> stays = getFromSharedPreferences(context, fileKey, jsonKey);
 
         if (stays != null)
             Collections.sort(stays, getStartDateComparator());
@@ -87,53 +87,53 @@ public class StayUtil {
     }
 
     public static List<Stay> getFromSharedPreferencesSearches(Context context) {
-        int fieldKey = R.string.stay_searches_file_key;
+        int fileKey = R.string.stay_searches_file_key;
         int jsonKey = R.string.stay_searches_json_key;
 
-        List<Stay> stays = getFromSharedPreferences(context, fieldKey, jsonKey);
+        List<Stay> stays = getFromSharedPreferences(context, fileKey, jsonKey);
 
         return stays;
     }
 
     public static void setToSharedPreferencesSearches(List<Stay> stays, Context context) {
-        int fieldKey = R.string.stay_searches_file_key;
+        int fileKey = R.string.stay_searches_file_key;
         int jsonKey = R.string.stay_searches_json_key;
 
-        setToSharedPreferences(stays, context, fieldKey, jsonKey);
+        setToSharedPreferences(stays, context, fileKey, jsonKey);
     }
 
     public static void unsetToSharedPreferencesSearches(Context context) {
-        int fieldKey = R.string.stay_searches_file_key;
+        int fileKey = R.string.stay_searches_file_key;
 
-        unsetToSharedPreferences(context, fieldKey);
+        unsetToSharedPreferences(context, fileKey);
     }
 
     public static void setToSharedPreferencesFavorites(Stay stay, Context context) {
-        int fieldKey = R.string.stay_favorites_file_key;
+        int fileKey = R.string.stay_favorites_file_key;
         int jsonKey = R.string.stay_favorites_json_key;
 
-        setToSharedPreferences(stay, context, fieldKey, jsonKey);
+        setToSharedPreferences(stay, context, fileKey, jsonKey);
     }
 
     public static void unsetToSharedPreferencesFavorites(Stay stay, Context context) {
-        int fieldKey = R.string.stay_favorites_file_key;
+        int fileKey = R.string.stay_favorites_file_key;
         int jsonKey = R.string.stay_favorites_json_key;
 
-        unsetToSharedPreferences(stay, context, fieldKey, jsonKey);
+        unsetToSharedPreferences(stay, context, fileKey, jsonKey);
     }
 
     public static boolean hasFromSharedPreferencesFavorites(Stay stay, Context context) {
-        int fieldKey = R.string.stay_favorites_file_key;
+        int fileKey = R.string.stay_favorites_file_key;
         int jsonKey = R.string.stay_favorites_json_key;
 
-        return hasFromSharedPreferences(stay, context, fieldKey, jsonKey);
+        return hasFromSharedPreferences(stay, context, fileKey, jsonKey);
     }
 
     public static List<Stay> getFromSharedPreferencesFavorites(Context context) {
-        int fieldKey = R.string.stay_favorites_file_key;
+        int fileKey = R.string.stay_favorites_file_key;
         int jsonKey = R.string.stay_favorites_json_key;
 
-        List<Stay> stays = getFromSharedPreferences(context, fieldKey, jsonKey);
+        List<Stay> stays = getFromSharedPreferences(context, fileKey, jsonKey);
 
         if (stays != null)
             Collections.sort(stays, getNameComparator());
@@ -141,8 +141,8 @@ public class StayUtil {
         return stays;
     }
 
-    private static boolean hasFromSharedPreferences(Stay stay, Context context, int fieldKey, int jsonKey) {
-        List<Stay> stays = getFromSharedPreferences(context, fieldKey, jsonKey);
+    private static boolean hasFromSharedPreferences(Stay stay, Context context, int fileKey, int jsonKey) {
+        List<Stay> stays = getFromSharedPreferences(context, fileKey, jsonKey);
 
         if (stays != null) {
             for (Stay s : stays) {
@@ -153,14 +153,14 @@ public class StayUtil {
         return false;
     }
 
-    private static void setToSharedPreferences(Stay stay, Context context, int fieldKey, int jsonKey) {
-        List<Stay> stays = getFromSharedPreferences(context, fieldKey, jsonKey);
+    private static void setToSharedPreferences(Stay stay, Context context, int fileKey, int jsonKey) {
+        List<Stay> stays = getFromSharedPreferences(context, fileKey, jsonKey);
 
         Log.d(TAG, "setToSharedPreferences: " + stays);
         if (stays != null) {
             if (stays.size() >= 20)
                 stays = removeLastTwenty(stays);
-            if (!hasFromSharedPreferences(stay, context, fieldKey, jsonKey))
+            if (!hasFromSharedPreferences(stay, context, fileKey, jsonKey))
                 stays.add(stay);
         } else {
             stays = new ArrayList<>();
@@ -170,12 +170,12 @@ public class StayUtil {
         Gson gson = new Gson();
         String json = gson.toJson(stays);
 
-        SharedPreferences shPreference = context.getSharedPreferences(context.getString(fieldKey), Context.MODE_PRIVATE);
+        SharedPreferences shPreference = context.getSharedPreferences(context.getString(fileKey), Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = shPreference.edit();
         editor.putString(context.getString(jsonKey), json);
         editor.apply();
 
-        stays = getFromSharedPreferences(context, fieldKey, jsonKey);
+        stays = getFromSharedPreferences(context, fileKey, jsonKey);
         Log.d(TAG, "setToSharedPreferences: " + stays.size());
 
         Log.d(TAG, "setToSharedPreferences: " + stays);
@@ -191,13 +191,13 @@ public class StayUtil {
         return stays;
     }
 
-    private static void setToSharedPreferences(List<Stay> stays1, Context context, int fieldKey, int jsonKey) {
-        SharedPreferences shPreference = context.getSharedPreferences(context.getString(fieldKey), Context.MODE_PRIVATE);
+    private static void setToSharedPreferences(List<Stay> stays, Context context, int fileKey, int jsonKey) {
+        SharedPreferences shPreference = context.getSharedPreferences(context.getString(fileKey), Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = shPreference.edit();
 
-        if (stays1 != null) {
+        if (stays != null) {
             Gson gson = new Gson();
-            String json = gson.toJson(stays1);
+            String json = gson.toJson(stays);
 
             editor.putString(context.getString(jsonKey), json);
         } else {
@@ -207,37 +207,37 @@ public class StayUtil {
         editor.apply();
     }
 
-    private static void unsetToSharedPreferences(Stay stay, Context context, int fieldKey, int jsonKey) {
-        List<Stay> stays = getFromSharedPreferences(context, fieldKey, jsonKey);
+    private static void unsetToSharedPreferences(Stay stay, Context context, int fileKey, int jsonKey) {
+        List<Stay> stays = getFromSharedPreferences(context, fileKey, jsonKey);
         if (stays == null)
             return;
-        Stay st = null;
+        Stay stayToRemove = null;
         for (Stay s : stays) {
             if ((s.getYear() + s.getSeason() + s.getStayCode()).equals(stay.getYear() + stay.getSeason() + stay.getStayCode()))
-                st = s;
+                stayToRemove = s;
         }
-        if (st != null)
-            stays.remove(st);
+        if (stayToRemove != null)
+            stays.remove(stayToRemove);
 
         Gson gson = new Gson();
         String json = gson.toJson(stays);
 
-        SharedPreferences shPreference = context.getSharedPreferences(context.getString(fieldKey), Context.MODE_PRIVATE);
+        SharedPreferences shPreference = context.getSharedPreferences(context.getString(fileKey), Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = shPreference.edit();
         editor.putString(context.getString(jsonKey), json);
         editor.apply();
     }
 
-    private static void unsetToSharedPreferences(Context context, int fieldKey) {
-        SharedPreferences shPreference = context.getSharedPreferences(context.getString(fieldKey), Context.MODE_PRIVATE);
+    private static void unsetToSharedPreferences(Context context, int fileKey) {
+        SharedPreferences shPreference = context.getSharedPreferences(context.getString(fileKey), Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = shPreference.edit();
         editor.clear();
         editor.apply();
     }
 
-    private static List<Stay> getFromSharedPreferences(Context context, int field, int key) {
-        SharedPreferences sharedPref = context.getSharedPreferences(context.getString(field), Context.MODE_PRIVATE);
-        String json = sharedPref.getString(context.getString(key), "");
+    private static List<Stay> getFromSharedPreferences(Context context, int fileKey, int jsonKey) {
+        SharedPreferences sharedPref = context.getSharedPreferences(context.getString(fileKey), Context.MODE_PRIVATE);
+        String json = sharedPref.getString(context.getString(jsonKey), "");
         Type type = new TypeToken<List<Stay>>() {
         }.getType();
         Gson gson = new Gson();
@@ -247,22 +247,18 @@ public class StayUtil {
     }
 
     public static Comparator<Stay> getStartDateComparator() {
-        Comparator c = new Comparator<Stay>() {
+        return new Comparator<Stay>() {
             public int compare(Stay stay, Stay stay1) {
                 return stay.getStartDate().compareTo(stay1.getStartDate());
             }
         };
-
-        return c;
     }
 
     public static Comparator<Stay> getNameComparator() {
-        Comparator c = new Comparator<Stay>() {
+        return new Comparator<Stay>() {
             public int compare(Stay stay, Stay stay1) {
                 return stay.getName().compareTo(stay1.getName());
             }
         };
-
-        return c;
     }
 }

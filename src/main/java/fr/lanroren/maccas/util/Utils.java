@@ -71,7 +71,7 @@ public class Utils {
             context.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("https://play.google.com/store/apps/details?i/**/d=" + PackageName)).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
         }
     }
-    public static void sendDeviceRegister(String mToken, Context context, String versionName) {
+    public static void sendDeviceRegister(String mToken, Context context, String origin) {
         new Thread(){
             @Override
             public void run() {
@@ -98,7 +98,7 @@ public class Utils {
                 }
 
                 DeviceRegisterBody deviceRegisterBody = new DeviceRegisterBody(uniqueId, mToken,
-                        versionName, isGooglePlayServicesAvailable(context),
+                        origin, isGooglePlayServicesAvailable(context),
                         Calendar.getInstance().getTime().toString(),isBackgroundRestricted);
                 Log.d(TAG, "sendDeviceRegister: " + deviceRegisterBody);
                 Call call = deviceRegisterApi.register(deviceRegisterBody);

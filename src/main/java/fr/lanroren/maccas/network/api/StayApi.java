@@ -41,7 +41,7 @@ public interface StayApi {
 
     @Headers({"Content-Type: application/json"})
     @GET("https://mobile-services.example/routing/router.svc/rest/")
-    Call<Stay> getStay(@Header("Token") String token, @Header("DeviceId") String deviceId, @Query("service") String stayService, @Query("methodeUri") String getSejour);
+    Call<Stay> getStay(@Header("Token") String token, @Header("DeviceId") String deviceId, @Query("service") String service, @Query("methodeUri") String methodeUri);
 
     @Headers({"Content-Type: application/json"})
     @GET(MaCcasApplication.WS_STAYS_LESS_THAN_30_DAYS)
