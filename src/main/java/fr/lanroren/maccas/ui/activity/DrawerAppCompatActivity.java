@@ -187,8 +187,7 @@ public class DrawerAppCompatActivity extends AppCompatActivity implements Naviga
 
         switch (id) {
             case R.id.my_profile_initials:
-                // Null ids make the overload below pass null views, so no loader is toggled for
-                // the profile entry.
+                // Null views: no loader is toggled for the profile entry.
                 checkIfModuleIsInMaintenance(ModuleType.PROFIL,null,null);
                 break;
             case R.id.logout:
@@ -515,8 +514,8 @@ public class DrawerAppCompatActivity extends AppCompatActivity implements Naviga
         }
 
         if (intent != null) {
-            // CLEAR_TOP reuses an existing instance of the module in the task rather than stacking
-            // a new one.
+            // CLEAR_TOP closes the screens above an existing instance of the module in the task
+            // rather than stacking a second one.
             intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
             startActivity(intent);
         }

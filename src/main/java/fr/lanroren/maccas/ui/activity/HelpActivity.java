@@ -12,12 +12,11 @@ import fr.lanroren.maccas.R;
 
 /**
  * Activité de l'aide
+ * <p>
+ * Help menu: each image opens a dedicated help screen.
  */
 public class HelpActivity extends AppCompatActivity {
 
-    /**
-     * Help menu: each image opens a dedicated help screen.
-     */
     private ImageView passwordForgotten;
     private ImageView niaForgotten;
     private ImageView youNoNia;
@@ -51,8 +50,8 @@ public class HelpActivity extends AppCompatActivity {
         passwordForgotten.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // Application context works here because no task flags are needed to launch from
-                // it.
+                // The application context only names the component; this activity starts it, so no
+                // task flags are needed.
                 Intent helpPasswordForgotten = new Intent(getApplicationContext(),
                         HelpPasswordForgottenActivity.class);
                 startActivity(helpPasswordForgotten);

@@ -19,12 +19,11 @@ import fr.lanroren.maccas.ui.fragment.ErrorTimeoutFragment;
 
 /**
  * Activité de demande de NIA oublié
+ * <p>
+ * Shows a web help page for a forgotten NIA, with page history navigation on back.
  */
 public class HelpNiaForgottenActivity extends AppCompatActivity {
 
-    /**
-     * Shows a web help page for a forgotten NIA, with page history navigation on back.
-     */
     private final static String TAG = "HelpNiaForgottenActivit";
     private static String NO_NIA_URL = "https://assistance.example/nia/";
     private ProgressBar progressBar;

@@ -9,12 +9,11 @@ import fr.lanroren.maccas.R;
 
 /**
  * Activité d'aide pour avoir un NIA
+ * <p>
+ * Static help screen about getting a NIA; content comes from the layout only.
  */
 public class HelpNoNiaActivity extends AppCompatActivity {
 
-    /**
-     * Static help screen about getting a NIA; content comes from the layout only.
-     */
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
