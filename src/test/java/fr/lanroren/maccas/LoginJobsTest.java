@@ -75,7 +75,7 @@ import fr.lanroren.maccas.ui.activity.TutorialActivity;
 import fr.lanroren.maccas.ui.fragment.ErrorTimeoutFragment;
 import stubs.server.StubServer;
 
-/** Issue 3, jobs 1 to 5: start gates, interstitial and tutorial, login, fingerprint login, help screens. */
+/** Start gates, interstitial and tutorial, login, fingerprint login, help screens. */
 @RunWith(RobolectricTestRunner.class)
 public class LoginJobsTest {
 
@@ -94,7 +94,7 @@ public class LoginJobsTest {
         server.stop();
     }
 
-    // ---- job 1: start gates ----
+    // ---- start gates ----
 
     @Test
     public void maintenanceFlagStopsTheStartOnTheStubsMessage() {
@@ -145,7 +145,7 @@ public class LoginJobsTest {
         next(InterstitialActivity.class);
     }
 
-    // ---- job 2: interstitial and tutorial ----
+    // ---- interstitial and tutorial ----
 
     @Test
     public void discoverOpensTheTutorialWhoseCloseAndBackRecordItAndOpenLogin() {
@@ -187,7 +187,7 @@ public class LoginJobsTest {
         next(MainActivity.class);
     }
 
-    // ---- job 3: login with NIA and password ----
+    // ---- login with NIA and password ----
 
     @Test
     public void loginStoresTheStubsUserAndOpensTheMainScreen() {
@@ -213,7 +213,7 @@ public class LoginJobsTest {
     }
 
     @Test
-    public void wrongPasswordShowsTheCodesErrorAndStoresNoUser() {
+    public void wrongPasswordShowsTheIncorrectPasswordErrorAndStoresNoUser() {
         LoginActivity login = Screens.logIn("12345678", "Montagne88");
 
         assertTrue(Screens.waitFor(() -> login.password.getError() != null));
@@ -258,7 +258,7 @@ public class LoginJobsTest {
         assertTrue(StubServer.requests().isEmpty());
     }
 
-    // ---- job 4: fingerprint login ----
+    // ---- fingerprint login ----
 
     /** A secured device with one enrolled finger. */
     private ShadowFingerprintManager enrolFinger() {
@@ -334,7 +334,7 @@ public class LoginJobsTest {
         }
     }
 
-    // ---- job 5: help screens ----
+    // ---- help screens ----
 
     @Test
     public void helpScreensOpenFromLoginWithTheirPagesAndTheirBackArrowGoesUp() {

@@ -50,7 +50,7 @@ import fr.lanroren.maccas.ui.activity.stay.StayMyBookingListActivity;
 import fr.lanroren.maccas.ui.activity.stay.StaySearchActivity;
 import stubs.server.StubServer;
 
-/** Issue 3, jobs 6 and 7: the main screen (drawer, bottom bar, home screen) and log out. */
+/** The main screen (drawer, bottom bar, home screen) and log out. */
 @RunWith(RobolectricTestRunner.class)
 public class MainScreenJobsTest {
 

@@ -292,9 +292,9 @@ public class ModulesJobsTest {
         assertTrue(analytics.isChecked());
         analytics.setChecked(false);
         rgpd.findViewById(R.id.rgpd_save).performClick();
-        SharedPreferences app = rgpd.getSharedPreferences("app_file_key", Context.MODE_PRIVATE);
-        assertFalse(app.getBoolean("rgpd_analytics_cookies_authorised", true));
-        assertTrue(app.getBoolean("rgpd_presented", false));
+        SharedPreferences appPreferences = rgpd.getSharedPreferences("app_file_key", Context.MODE_PRIVATE);
+        assertFalse(appPreferences.getBoolean("rgpd_analytics_cookies_authorised", true));
+        assertTrue(appPreferences.getBoolean("rgpd_presented", false));
         // FireBaseUtils hands the choice to FirebaseAnalytics, whose effect is not seen here
         assertTrue(rgpd.isFinishing());
     }

@@ -29,7 +29,7 @@ import fr.lanroren.maccas.ui.activity.stay.StayMyBookingDetailActivity;
 import fr.lanroren.maccas.ui.activity.stay.StayMyBookingListActivity;
 import stubs.server.StubServer;
 
-/** Issue 6, jobs 6-7: my bookings and booking detail. */
+/** My bookings and booking detail. */
 @RunWith(RobolectricTestRunner.class)
 public class MyBookingsJobsTest {
 

@@ -18,6 +18,7 @@ import android.widget.TextView;
 import com.google.android.material.bottomnavigation.BottomNavigationView;
 
 import java.io.File;
+import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 
 import org.junit.After;
@@ -126,7 +127,7 @@ public class ProfileJobsTest {
         assertTrue(toast("Attestation téléchargée"));
         assertTrue(StubServer.requests().contains("GET /activ/index.php/compte/attestationpdf"));
         File pdf = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOCUMENTS), "attestation_activ.pdf");
-        String content = new String(Files.readAllBytes(pdf.toPath()), "ISO-8859-1");
+        String content = new String(Files.readAllBytes(pdf.toPath()), StandardCharsets.ISO_8859_1);
         assertTrue(content.startsWith("%PDF-") && content.contains("NIA : 87654321"));
         String date = ((TextView) profile.findViewById(R.id.my_profile_last_download)).getText().toString();
         assertTrue(date, date.matches("Dernier téléchargement : \\d\\d/\\d\\d/\\d{4} \\d\\d:\\d\\d"));

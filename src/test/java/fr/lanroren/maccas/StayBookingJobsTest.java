@@ -37,7 +37,7 @@ import fr.lanroren.maccas.ui.activity.stay.StayMyBookingActivity;
 import fr.lanroren.maccas.ui.activity.stay.StaySearchDateRealTimeCalendarActivity;
 import stubs.server.StubServer;
 
-/** Issue 6, jobs 4-5: booking summary, real-time availability, booking page. */
+/** Booking summary, real-time availability, booking page. */
 @RunWith(RobolectricTestRunner.class)
 public class StayBookingJobsTest {
 
@@ -74,8 +74,8 @@ public class StayBookingJobsTest {
     }
 
     /** StayBookActivity for the stay, once it loaded its page. */
-    private static StayBookActivity book(Activity from, Object stay) {
-        StayBookActivity book = Screens.open(new Intent(from, StayBookActivity.class).putExtra("stay", (Stay) stay));
+    private static StayBookActivity book(Activity from, Stay stay) {
+        StayBookActivity book = Screens.open(new Intent(from, StayBookActivity.class).putExtra("stay", stay));
         assertTrue(Screens.waitFor(() -> shadowOf(book.webView).getLastLoadedUrl() != null));
         return book;
     }

@@ -45,7 +45,7 @@ import fr.lanroren.maccas.ui.activity.stay.StayFavoritesActivity;
 import fr.lanroren.maccas.ui.activity.stay.StaySearchActivity;
 import stubs.server.StubServer;
 
-/** Issue 6, jobs 1-3: stay detail, share and contact, favourites; and the issue's test helpers. */
+/** Stay detail, share and contact, favourites; and the helpers that the stay tests share. */
 @RunWith(RobolectricTestRunner.class)
 public class StayDetailJobsTest {
 

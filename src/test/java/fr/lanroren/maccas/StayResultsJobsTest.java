@@ -29,7 +29,7 @@ import fr.lanroren.maccas.ui.activity.stay.StayListActivity;
 import fr.lanroren.maccas.ui.components.CustomSupportMapFragment;
 import stubs.server.StubServer;
 
-/** Jobs 6-8 of the stay search: the results of SearchSejour, their filters and the map mode. */
+/** The stay search: the results of SearchSejour, their filters and the map mode. */
 @RunWith(RobolectricTestRunner.class)
 public class StayResultsJobsTest {
 

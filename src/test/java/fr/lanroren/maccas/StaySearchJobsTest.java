@@ -55,7 +55,7 @@ import fr.lanroren.maccas.ui.activity.stay.StaySearchNumberOfPersonsActivity;
 import fr.lanroren.maccas.ui.fragment.StaySearchFragment;
 import stubs.server.StubServer;
 
-/** Jobs 1-5, 9 and 10 of the stay search, from the drawer's "book a stay" entry against the stub. */
+/** The stay search, from the drawer's "book a stay" entry against the stub. */
 @RunWith(RobolectricTestRunner.class)
 public class StaySearchJobsTest {
 
@@ -133,14 +133,14 @@ public class StaySearchJobsTest {
         // the cache is dated when written; a day later the regions are asked again
         String file = context.getString(R.string.stay_regions_cache_file_key_created_at);
         String key = context.getString(R.string.stay_regions_cache_json_key_created_at);
-        assertTrue(context.getSharedPreferences(file, 0).contains(key));
-        context.getSharedPreferences(file, 0).edit().putLong(key, System.currentTimeMillis() - 25 * 3600_000L).commit();
+        assertTrue(context.getSharedPreferences(file, Context.MODE_PRIVATE).contains(key));
+        context.getSharedPreferences(file, Context.MODE_PRIVATE).edit().putLong(key, System.currentTimeMillis() - 25 * 3600_000L).commit();
         Screens.open(pick(search, R.id.stay_search_destination_foreground));
         assertTrue(Screens.waitFor(() -> StubServer.requests().size() > requests));
     }
 
     @Test
-    public void datesPickARangeFromTodayAndSaveResetAndCloseAnswerAsTheCodeSays() {
+    public void datesPickARangeFromTodaySaveReturnsItResetClearsItAndCloseCancels() {
         ActivityController<StaySearchActivity> controller = openSearch();
         StaySearchActivity search = controller.get();
         Intent request = pick(search, R.id.stay_search_date_foreground);
@@ -261,8 +261,8 @@ public class StaySearchJobsTest {
         assertEquals(requests + 1, StubServer.requests().size()); // the drawer's maintenance check only
         String file = context.getString(R.string.stay_less_than_30_days_file_key_created_at);
         String key = context.getString(R.string.stay_less_than_30_days_json_key_created_at);
-        assertTrue(context.getSharedPreferences(file, 0).contains(key));
-        context.getSharedPreferences(file, 0).edit().putLong(key, System.currentTimeMillis() - 25 * 3600_000L).commit();
+        assertTrue(context.getSharedPreferences(file, Context.MODE_PRIVATE).contains(key));
+        context.getSharedPreferences(file, Context.MODE_PRIVATE).edit().putLong(key, System.currentTimeMillis() - 25 * 3600_000L).commit();
         openSearch();
         assertTrue(Screens.waitFor(() -> StubServer.requests().size() == requests + 3));
     }
